@@ -1,0 +1,25 @@
+package com.raltedor.dialer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.raltedor.dialer.ckslib.CksLogger;
+
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
+	final Main mainActivity;
+	
+	ExitConfirmListener(Main mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+	
+	public final void onClick(DialogInterface dialog, int id) {
+		mainActivity.stopService(new Intent(mainActivity.getApplicationContext(), CksTabService.class));
+
+		// Calling close and exit
+		CallController.clearCallData();
+		CksLogger.clearLog();
+		
+		mainActivity.finish();
+		mainActivity.resumed = false;
+	}
+}

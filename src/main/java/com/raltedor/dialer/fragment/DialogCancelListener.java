@@ -1,0 +1,19 @@
+package com.raltedor.dialer.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for showAlert dialogs. Cancelling the dialog is its only action.
+ */
+final class DialogCancelListener implements DialogInterface.OnClickListener {
+    final SettingsFragment settings;
+
+    DialogCancelListener(SettingsFragment paramSettings) {
+        this.settings = paramSettings;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        paramDialogInterface.cancel();
+    }
+}

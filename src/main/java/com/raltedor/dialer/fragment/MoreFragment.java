@@ -1,0 +1,76 @@
+package com.raltedor.dialer.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.raltedor.dialer.AboutActivity;
+import com.raltedor.dialer.CallController;
+import com.raltedor.dialer.DialerPrefs;
+import com.raltedor.dialer.Main;
+import com.raltedor.dialer.Prefs;
+import com.raltedor.dialer.R;
+
+/**
+ * Extra-actions screen with reconnect, IVR call and about buttons, each handled in onClick.
+ */
+public class MoreFragment extends a.a.a.a.e implements View.OnClickListener {
+    private ImageButton reconnectButton;
+    private ImageButton ivrButton;
+    private ImageButton vasButton;
+    private ImageButton aboutButton;
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.more_fragment, container, false);
+    }
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        a(true);
+        reconnectButton = (ImageButton) I.findViewById(R.id.more_reconnect);
+        ivrButton = (ImageButton) I.findViewById(R.id.more_ivr);
+        vasButton = (ImageButton) I.findViewById(R.id.more_vas);
+        aboutButton = (ImageButton) I.findViewById(R.id.more_about);
+        reconnectButton.setOnClickListener(this);
+        ivrButton.setOnClickListener(this);
+        vasButton.setOnClickListener(this);
+        aboutButton.setOnClickListener(this);
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.more_reconnect:
+                // The actions below need a live host activity, so nothing happens once it is gone
+                // or finishing.
+                if(t == null || t.isFinishing())
+                    return;
+                // The counter is set to 0 before reconnecting, so a manual reconnect starts
+                // counting from zero.
+                Prefs.putInt(t, DialerPrefs.reauthCountKey, 0);
+                CallController.getInstance().reconnect();
+                ((Main) t).onBackPressed();
+                break;
+            case R.id.more_ivr:
+                if(t == null || t.isFinishing())
+                    return;
+                String ivrNumber = Prefs.getString(t, DialerPrefs.dialerIvrKey,"");
+                // An empty stored IVR number dials nothing.
+                if(!ivrNumber.equals("")){
+                    CallController.getInstance().call(ivrNumber);
+                }
+                break;
+            case R.id.more_about:
+                if(t == null || t.isFinishing())
+                    return;
+                Intent intent = new Intent();
+                intent.setClass(t, AboutActivity.class);
+                a(intent);
+                break;
+            default:
+                break;
+        }
+    }
+}
