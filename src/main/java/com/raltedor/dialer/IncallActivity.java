@@ -196,6 +196,13 @@ public class IncallActivity  extends Activity implements View.OnClickListener {
         }
 	}
 
+	/**
+	 * Marks the timer that IncallHandler started, so resumes keep counting from the call's start.
+	 */
+	final void onCallEstablished() {
+		timerStarted = true;
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();

@@ -22,9 +22,9 @@ final class IncallHandler extends Handler {
 			break;
 
 		case 1:
-			if ((!incallActivity.timerStarted)&&(CallSession.activeCall!=null)) {
+			if ((!incallActivity.timerStarted)&&(CallSession.info!=null)) {
 				incallActivity.callTimer.setTextColor(Color.BLUE);
-				incallActivity.callTimer.setBase(CallSession.activeCall.startTime);
+				incallActivity.callTimer.setBase(CallSession.info.base);
 				incallActivity.callTimer.start();
 				
 				incallActivity.onCallEstablished();

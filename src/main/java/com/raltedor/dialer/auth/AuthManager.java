@@ -155,7 +155,7 @@ public final class AuthManager implements AuthResponseListener {
 				versionString += "." + instance.GetComponentVersion();
 			}
 
-			nativeLibrary.setCredentials(DialerPrefs.PROTOCOL,
+			nativeLibrary.setCredentials(DialerPrefs.retryLimit,
 					"2", Build.VERSION.RELEASE,
 					Build.MODEL, DeviceInfo.getImei(CksTabService.getContext()),
 					DeviceInfo.getMcc(CksTabService.getContext()),
@@ -391,7 +391,7 @@ public final class AuthManager implements AuthResponseListener {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.balanceIpKey, balanceIp);
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.balancePortKey,
 				balancePort);
-		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerHeaderKey, header);
+		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerNameKey, header);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerFooterKey, footer);
 		Prefs.putLong(CksTabService.getContext(), DialerPrefs.authTimeKey, authTime);
 	}
@@ -558,7 +558,7 @@ public final class AuthManager implements AuthResponseListener {
 				DialerPrefs.dialerOpcodeEditKey, isOpcodeEditable);
 		Prefs.putBoolean(CksTabService.getContext(),
 				DialerPrefs.useBalanceServerKey, useBalanceServer);
-		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerHeaderKey, header);
+		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerNameKey, header);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerIvrKey, ivr);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.dialerFooterKey, footer);
 		Prefs.putLong(CksTabService.getContext(), DialerPrefs.authTimeKey, authTime);

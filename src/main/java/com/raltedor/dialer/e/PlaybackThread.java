@@ -330,7 +330,7 @@ public final class PlaybackThread extends Thread
 		        	/**
 		        	 * Play ringtone if ringing.
 		        	 */
-		        	if (CallSession.callState != null && CallSession.callState == ConnectionState.ERinging)
+		        	if (CallSession.state != null && CallSession.state == ConnectionState.ERinging)
 		        	{
 		        		// Counts empty polls while ringing; with a 1000 ms timeout the ringtone
 		        		// restarts after five empty polls, about every five seconds.
@@ -369,7 +369,7 @@ public final class PlaybackThread extends Thread
 
 		        	// Done at most once per run, and only if the call is already established when
 		        	// that first packet arrives.
-		        	if (CallSession.callState != null && CallSession.callState == ConnectionState.ECallEstablished && !trackFlushed)
+		        	if (CallSession.state != null && CallSession.state == ConnectionState.ECallEstablished && !trackFlushed)
 		        	{
 		        		track.pause();
 		        		track.flush();

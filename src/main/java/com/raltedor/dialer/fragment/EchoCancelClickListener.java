@@ -19,7 +19,7 @@ final class EchoCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.echoOption2Key, !settings.echoCancelCheck.isChecked());
+        Prefs.putBoolean(CksTabService.getContext(), DialerPrefs.echoOption2Key, !settings.echoCancelCheck.isChecked());
         this.settings.echoCancelCheck.setChecked(!this.settings.echoCancelCheck.isChecked());
     }
 }
