@@ -121,6 +121,15 @@ public abstract class AppHarness {
 		return lines;
 	}
 
+	/** How often the last 800 samples (100 ms) change sign: about 200 for a 1 kHz tone. */
+	protected static int zeroCrossings(List<Short> samples) {
+		int crossings = 0;
+		for (int i = samples.size() - 799; i < samples.size(); i++)
+			if ((samples.get(i - 1) < 0) != (samples.get(i) < 0))
+				crossings++;
+		return crossings;
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
