@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Chronometer;
@@ -103,7 +106,7 @@ public class CallTest extends AppHarness {
 	}
 
 	@Test
-	public void inCallKeysSendDtmfAndMuteAndBackClosesThePad() {
+	public void inCallKeysSendDtmfMuteSpeakerAndVolumeAndBackClosesThePad() throws Exception {
 		Main main = signedIn();
 		dial(main, "7", "Call");
 		IncallActivity incall = callScreen().get();
@@ -123,6 +126,30 @@ public class CallTest extends AppHarness {
 			if (call.startsWith("SendDtmf") || call.startsWith("SetMute"))
 				sent.add(call);
 		assertEquals("[SetMute 1, SendDtmf 5, SendDtmf 10, SendDtmf 11]", sent.toString());
+
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
+		incall.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		incall.findViewById(R.id.speaker).performClick();
+		waitFor(audio::isSpeakerphoneOn);
+		assertTrue(audio.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void callOfThePhoneItselfHoldsTheVoipCall() {
+		Main main = signedIn();
+		dial(main, "9", "Call");
+		for (String phone : new String[] { TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE }) {
+			main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+					.putExtra(TelephonyManager.EXTRA_STATE, phone));
+			idle(100);
+		}
+		List<String> holds = new ArrayList<String>();
+		for (String call : engineCalls())
+			if (call.startsWith("SetHold"))
+				holds.add(call);
+		assertEquals("[SetHold 1, SetHold 0]", holds.toString());
 	}
 
 	@Test

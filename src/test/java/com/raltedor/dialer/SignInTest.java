@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class SignInTest extends AppHarness {
 
@@ -101,6 +102,7 @@ public class SignInTest extends AppHarness {
 		View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertEquals("Registered", ((android.widget.TextView) shown.findViewById(R.id.dialerState)).getText().toString());
 		assertEquals(View.INVISIBLE, shown.findViewById(R.id.callTime).getVisibility());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
