@@ -124,6 +124,18 @@ public class ScreensTest extends AppHarness {
 	}
 
 	@Test
+	public void keypadCallShowsTheContactsName() {
+		Main main = signedIn();
+		Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+		RowsProvider.row.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Alice");
+
+		press(main.findViewById(R.id.dialerFragmentKeypad), "5");
+		press(main.findViewById(R.id.dialerFragmentKeypad), "Call");
+		assertEquals("Alice", text(main, R.id.dialerContact));
+		assertTrue(engineCalls().contains("CallToNumber 5"));
+	}
+
+	@Test
 	public void pickedHistoryEntryIsDialled() {
 		Main main = signedIn();
 		Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.component.ConnectionState;
 import com.raltedor.dialer.ckslib.CksNativeLibrary;
@@ -35,6 +36,8 @@ public class SignInTest extends AppHarness {
 
 		assertEquals("Registered", text(main, R.id.dialerState));
 		assertEquals("Test Dialer", text(main, R.id.dialerName));
+		assertEquals(R.drawable.online,
+				shadowOf(((ImageView) main.findViewById(R.id.dialerStateLight)).getDrawable()).getCreatedFromResId());
 		assertEquals("Welcome", text(main, R.id.dialerFooter));
 		idle(10000);
 		assertEquals("Cheap calls", text(main, R.id.dialerFooter));

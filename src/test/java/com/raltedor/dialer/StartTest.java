@@ -110,6 +110,13 @@ public class StartTest extends AppHarness {
 		idle(3000);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New Update Available", shadowOf(update).getTitle());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals("market://details?id=com.raltedor.dialer", shadowOf(main).getNextStartedActivity().getDataString());
+
+		new VersionCheckTask(main).onPostExecute("5.7");
+		idle(3000);
+		update = ShadowAlertDialog.getLatestAlertDialog();
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(100);
 		assertEquals("5.7", PreferenceManager.getDefaultSharedPreferences(main).getString("lastdialerversionupdate", ""));
