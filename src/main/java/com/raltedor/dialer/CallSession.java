@@ -32,7 +32,7 @@ public final class CallSession {
 	public static boolean active;
 	public static Info info;
 	public static CksNativeLibrary controller;
-	/** Sends the alerting audio in place of the captured one; nothing sets it yet. */
+	/** Makes capture send the "alerting" asset in place of the microphone. */
 	public static boolean sendAlerting;
 	/** A contact pick that came while no dialer listened, run when the dialer resumes. */
 	public static boolean pendingAction;
