@@ -111,11 +111,17 @@ public abstract class AppHarness {
 
 	/** The engine calls since the test began, one a line. */
 	protected final List<String> engineCalls() {
+		return engineCalls("");
+	}
+
+	/** The engine calls since the test began that start with prefix. */
+	protected final List<String> engineCalls(String prefix) {
 		List<String> lines = new ArrayList<String>();
 		try (RandomAccessFile file = new RandomAccessFile(engineLog, "r")) {
 			file.seek(logStart);
 			for (String line; (line = file.readLine()) != null;)
-				lines.add(line.replace("ckslibrary: ", ""));
+				if (line.startsWith("ckslibrary: " + prefix))
+					lines.add(line.replace("ckslibrary: ", ""));
 		} catch (Exception e) {
 		}
 		return lines;

@@ -80,7 +80,7 @@ public class CallTest extends AppHarness {
 		idle(1500);
 		dial(main, "Clear", "Call");
 		assertEquals("555", ((EditText) main.findViewById(R.id.EditTextPhoneNumber)).getText().toString());
-		assertEquals(1, engineCalls().stream().filter(c -> c.startsWith("CallToNumber")).count());
+		assertEquals(1, engineCalls("CallToNumber").size());
 	}
 
 	@Test
@@ -121,11 +121,8 @@ public class CallTest extends AppHarness {
 		incall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, pad.getVisibility());
 
-		List<String> sent = new ArrayList<String>();
-		for (String call : engineCalls())
-			if (call.startsWith("SendDtmf") || call.startsWith("SetMute"))
-				sent.add(call);
-		assertEquals("[SetMute 1, SendDtmf 5, SendDtmf 10, SendDtmf 11]", sent.toString());
+		assertEquals("[SetMute 1]", engineCalls("SetMute").toString());
+		assertEquals("[SendDtmf 5, SendDtmf 10, SendDtmf 11]", engineCalls("SendDtmf").toString());
 
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
@@ -145,11 +142,7 @@ public class CallTest extends AppHarness {
 					.putExtra(TelephonyManager.EXTRA_STATE, phone));
 			idle(100);
 		}
-		List<String> holds = new ArrayList<String>();
-		for (String call : engineCalls())
-			if (call.startsWith("SetHold"))
-				holds.add(call);
-		assertEquals("[SetHold 1, SetHold 0]", holds.toString());
+		assertEquals("[SetHold 1, SetHold 0]", engineCalls("SetHold").toString());
 	}
 
 	@Test

@@ -168,7 +168,7 @@ public class ScreensTest extends AppHarness {
 		CallSession.end();
 
 		main.findViewById(R.id.more_reconnect).performClick();
-		assertEquals(2, engineCalls().stream().filter(c -> c.equals("connectAuthServer")).count());
+		assertEquals(2, engineCalls("connectAuthServer").size());
 		assertEquals("Dialer", main.tabHost.getCurrentTabTag());
 	}
 }

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import accounts.AccountsServer;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public class SignInTest extends AppHarness {
 		assertEquals("Welcome", text(main, R.id.dialerFooter));
 		idle(10000);
 		assertEquals("Cheap calls", text(main, R.id.dialerFooter));
-		String credentials = engineCalls().stream().filter(c -> c.startsWith("setCredentials")).findFirst().get();
+		String credentials = engineCalls("setCredentials").get(0);
 		assertTrue(credentials, credentials.contains("maxTries=25") && credentials.contains("user=4711"));
 	}
 
@@ -70,9 +71,9 @@ public class SignInTest extends AppHarness {
 		signedIn();
 		CallController.getInstance().reconnect();
 
-		long reports = engineCalls().stream().filter(c -> c.startsWith("ReportException")).count();
-		assertEquals(1, reports);
-		assertTrue(engineCalls().stream().anyMatch(c -> c.contains("IllegalStateException: boom@@")));
+		List<String> reports = engineCalls("ReportException");
+		assertEquals(1, reports.size());
+		assertTrue(reports.get(0), reports.get(0).contains("IllegalStateException: boom@@"));
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("bug_details", null));
 	}
@@ -118,7 +119,7 @@ public class SignInTest extends AppHarness {
 
 		Thread.sleep(4500);
 		idle(2000);
-		assertEquals(2, engineCalls().stream().filter(c -> c.equals("connectAuthServer")).count());
+		assertEquals(2, engineCalls("connectAuthServer").size());
 		assertEquals(ConnectionState.ERegistered, CallSession.state);
 	}
 }
