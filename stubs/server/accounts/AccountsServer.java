@@ -1,16 +1,23 @@
 /*
- * Stand-in for the provider's balance server and accounts portal, which can't be had here. One
- * small HTTP server on this machine serves both:
+ * Stand-in for the provider's balance server and accounts portal and for the store's app page, which
+ * can't be had here. One small HTTP server on this machine serves the first two:
  *   GET  /balance?pin=PIN               the balance of PIN from the accounts file (pin=balance a
  *                                       line); an unknown pin gets 404 "not found".
  *   POST /portal/user_registration?     data=<json> from DemoRequestTask: status 0 when its name
  *                                       and email are filled, else 8 or 9 naming the empty one.
- * Start: java stubs/server/accounts/AccountsServer.java [port, default 80] [accounts file]
+ * and an HTTPS server on port 443 (with the key store that javax.net.ssl.keyStore names) the third:
+ *   GET  /store/apps/details?id=ID      an HTML page whose element with itemprop="softwareVersion"
+ *                                       holds the version of ID from the versions file (id=version
+ *                                       a line); an unknown id gets 404 "not found".
+ * Start: java -Djavax.net.ssl.keyStore=stubs/server/store.p12 -Djavax.net.ssl.keyStorePassword=storepass
+ *        stubs/server/accounts/AccountsServer.java [port, default 80] [accounts file] [versions file]
  */
 package accounts;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,28 +28,27 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 public class AccountsServer {
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, NoSuchAlgorithmException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		Path accounts = Paths.get(args.length > 1 ? args[1] : "stubs/server/accounts.txt");
 		start(port, accounts);
-		System.out.println("AccountsServer listening on 127.0.0.1:" + port);
+		startStore(443, Paths.get(args.length > 2 ? args[2] : "stubs/server/versions.txt"));
+		System.out.println("AccountsServer listening on 127.0.0.1:" + port + ", the store on 127.0.0.1:443");
 	}
 
 	public static HttpServer start(int port, Path accountsFile) throws IOException {
-		Properties balances = new Properties();
-		try (InputStream in = Files.newInputStream(accountsFile)) {
-			balances.load(in);
-		}
+		Properties balances = load(accountsFile);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/balance", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
-			String pin = query != null && query.startsWith("pin=") ? query.substring(4) : "";
-			String balance = balances.getProperty(pin);
+			String balance = balances.getProperty(parameter(exchange, "pin"));
 			reply(exchange, balance == null ? 404 : 200, balance == null ? "not found" : balance);
 		});
 		server.createContext("/portal/user_registration", exchange -> {
@@ -59,6 +65,35 @@ public class AccountsServer {
 		});
 		server.start();
 		return server;
+	}
+
+	/** The store's app pages, over HTTPS with the JDK's default SSL context. */
+	public static HttpsServer startStore(int port, Path versionsFile) throws IOException, NoSuchAlgorithmException {
+		Properties versions = load(versionsFile);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		server.createContext("/store/apps/details", exchange -> {
+			String version = versions.getProperty(parameter(exchange, "id"));
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			reply(exchange, version == null ? 404 : 200, version == null ? "not found"
+					: "<html><body><div itemprop=\"softwareVersion\">" + version + "</div></body></html>");
+		});
+		server.start();
+		return server;
+	}
+
+	private static Properties load(Path file) throws IOException {
+		Properties properties = new Properties();
+		try (InputStream in = Files.newInputStream(file)) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	/** The value of the query's only parameter when it is name, else "". */
+	private static String parameter(HttpExchange exchange, String name) {
+		String query = exchange.getRequestURI().getQuery();
+		return query != null && query.startsWith(name + "=") ? query.substring(name.length() + 1) : "";
 	}
 
 	/** The text of a string field of a flat JSON object, or "" when it is absent. */

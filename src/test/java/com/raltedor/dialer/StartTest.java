@@ -3,6 +3,7 @@ package com.raltedor.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import android.view.View;
 import com.raltedor.dialer.d.AppVerifier;
 import com.raltedor.dialer.fragment.DialerFragment;
 import com.raltedor.dialer.fragment.SettingsFragment;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.nio.file.Paths;
+
+import accounts.AccountsServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,18 +104,23 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void newerStoreVersionBringsTheUpdateDialogAndCancelSkipsThatVersion() {
+	public void newerStoreVersionBringsTheUpdateDialogAndCancelSkipsThatVersion() throws Exception {
 		Main main = launchMain();
 		main.appAllowed = true; // begins behind the app check, as if it had allowed the app
 
-		new VersionCheckTask(main).onPostExecute("5.6.1");
-		idle(3000);
-		assertEquals("Internal Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-
-		new VersionCheckTask(main).onPostExecute("5.7");
-		idle(3000);
+		HttpsServer store = AccountsServer.startStore(443, Paths.get("stubs/server/versions.txt"));
+		try {
+			new VersionCheckTask(main).execute();
+			waitFor(() -> "New Update Available".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		} finally {
+			store.stop(0);
+		}
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New Update Available", shadowOf(update).getTitle());
+		assertTrue(shadowOf(update).getMessage().toString().endsWith("Version Code 5.7"));
+		new VersionCheckTask(main).onPostExecute("5.6.1");
+		idle(3000);
+		assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertEquals("market://details?id=com.raltedor.dialer", shadowOf(main).getNextStartedActivity().getDataString());
