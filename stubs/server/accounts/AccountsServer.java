@@ -1,11 +1,11 @@
 /*
  * Stand-in for the provider's balance server and accounts portal and for the store's app page, which
- * can't be had here. One small HTTP server on this machine serves the first two:
+ * can't be had here. One small HTTP server on this machine serves the first:
  *   GET  /balance?pin=PIN               the balance of PIN from the accounts file (pin=balance a
  *                                       line); an unknown pin gets 404 "not found".
+ * and an HTTPS server on port 443 (with the key store that javax.net.ssl.keyStore names) the others:
  *   POST /portal/user_registration?     data=<json> from DemoRequestTask: status 0 when its name
  *                                       and email are filled, else 8 or 9 naming the empty one.
- * and an HTTPS server on port 443 (with the key store that javax.net.ssl.keyStore names) the third:
  *   GET  /store/apps/details?id=ID      an HTML page whose element with itemprop="softwareVersion"
  *                                       holds the version of ID from the versions file (id=version
  *                                       a line); an unknown id gets 404 "not found".
@@ -40,8 +40,8 @@ public class AccountsServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		Path accounts = Paths.get(args.length > 1 ? args[1] : "stubs/server/accounts.txt");
 		start(port, accounts);
-		startStore(443, Paths.get(args.length > 2 ? args[2] : "stubs/server/versions.txt"));
-		System.out.println("AccountsServer listening on 127.0.0.1:" + port + ", the store on 127.0.0.1:443");
+		startHttps(443, Paths.get(args.length > 2 ? args[2] : "stubs/server/versions.txt"));
+		System.out.println("AccountsServer listening on 127.0.0.1:" + port + ", the portal and the store on 127.0.0.1:443");
 	}
 
 	public static HttpServer start(int port, Path accountsFile) throws IOException {
@@ -51,6 +51,15 @@ public class AccountsServer {
 			String balance = balances.getProperty(parameter(exchange, "pin"));
 			reply(exchange, balance == null ? 404 : 200, balance == null ? "not found" : balance);
 		});
+		server.start();
+		return server;
+	}
+
+	/** The accounts portal and the store's app pages, over HTTPS with the JDK's default SSL context. */
+	public static HttpsServer startHttps(int port, Path versionsFile) throws IOException, NoSuchAlgorithmException {
+		Properties versions = load(versionsFile);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/portal/user_registration", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String data = URLDecoder.decode(form.replaceFirst("^data=", ""), StandardCharsets.UTF_8);
@@ -63,15 +72,6 @@ public class AccountsServer {
 				answer = "{\"status\":0,\"message\":\"Your demo account request was received\"}";
 			reply(exchange, 200, answer);
 		});
-		server.start();
-		return server;
-	}
-
-	/** The store's app pages, over HTTPS with the JDK's default SSL context. */
-	public static HttpsServer startStore(int port, Path versionsFile) throws IOException, NoSuchAlgorithmException {
-		Properties versions = load(versionsFile);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/store/apps/details", exchange -> {
 			String version = versions.getProperty(parameter(exchange, "id"));
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

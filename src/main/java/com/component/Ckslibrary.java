@@ -29,7 +29,7 @@ public class Ckslibrary {
 			System.loadLibrary("ckslibrary");
 			loaded = true;
 			init();
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			
 		}
 	}

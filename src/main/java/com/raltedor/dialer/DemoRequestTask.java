@@ -31,7 +31,7 @@ public final class DemoRequestTask extends AsyncTask<String, Void, String> {
 
 	public DemoRequestTask(DemoActivity demoAct) {
 		demoActivity 	= demoAct;
-	    serverUrl 		= "http://accounts.example";
+	    serverUrl 		= "https://accounts.example";
 	    registrationUrl = serverUrl + "/portal/user_registration?";
 }
 

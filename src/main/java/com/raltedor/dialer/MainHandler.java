@@ -52,7 +52,7 @@ final class MainHandler extends Handler {
 					splashLayout.clearAnimation();
 				}
 				
-				LinearLayout splashObj = (LinearLayout)mainActivity.findViewById(R.id.splashLayout);
+				LinearLayout splashObj = (LinearLayout)mainActivity.findViewById(R.id.splashObj);
 				if (splashObj != null) {
 					splashObj.clearAnimation();
 				}

@@ -25,7 +25,7 @@ public class DemoTest extends AppHarness {
 
 	@Before
 	public void openForm() throws Exception {
-		portal = AccountsServer.start(80, Paths.get("stubs/server/accounts.txt"));
+		portal = AccountsServer.startHttps(443, Paths.get("stubs/server/versions.txt"));
 		demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
 		demo.countrySpinner.setSelection(2);
 		idle(100);

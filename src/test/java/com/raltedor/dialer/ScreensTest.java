@@ -109,7 +109,7 @@ public class ScreensTest extends AppHarness {
 		Main main = signedIn();
 		Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
 		RowsProvider.row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555-1234");
-		RowsProvider.row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Alice");
+		RowsProvider.row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Mary-Jane");
 
 		main.tabHost.setCurrentTab(3);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -119,7 +119,7 @@ public class ScreensTest extends AppHarness {
 		idle(200);
 
 		assertEquals("Dialer", main.tabHost.getCurrentTabTag());
-		assertEquals("Alice", text(main, R.id.dialerContact));
+		assertEquals("Mary-Jane", text(main, R.id.dialerContact));
 		assertTrue(engineCalls().contains("CallToNumber 5551234"));
 	}
 
@@ -140,7 +140,7 @@ public class ScreensTest extends AppHarness {
 		Main main = signedIn();
 		Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
 		RowsProvider.row.put(CallLog.Calls.CACHED_NAME, "Bob");
-		RowsProvider.row.put(CallLog.Calls.NUMBER, "5559876");
+		RowsProvider.row.put(CallLog.Calls.NUMBER, "555-9876");
 
 		main.tabHost.setCurrentTab(0);
 		ListView calls = (ListView) main.b_3.findFragmentByTag("History").getView();
@@ -149,7 +149,7 @@ public class ScreensTest extends AppHarness {
 		idle(200);
 
 		assertEquals("Dialer", main.tabHost.getCurrentTabTag());
-		assertTrue(engineCalls().contains("CallToNumber 5559876"));
+		assertTrue(engineCalls().contains("CallToNumber 555-9876"));
 	}
 
 	@Test

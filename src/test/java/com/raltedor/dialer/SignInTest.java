@@ -47,6 +47,17 @@ public class SignInTest extends AppHarness {
 	}
 
 	@Test
+	public void reRegisterStoresTheVpnListsSoTheNextSignInUsesTheCache() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(DialerPrefs.opcodeKey, 3370).commit();
+		signedIn();
+		CksNativeLibrary.getInstance().ReRegister(1, new byte[4], 2, new byte[4]);
+
+		String credentials = engineCalls("setCredentials").get(1);
+		assertTrue(credentials, credentials.contains("cached=3370"));
+	}
+
+	@Test
 	public void noAccountMeansNoSignIn() {
 		startService();
 		assertFalse(engineCalls().toString().contains("connectAuthServer"));

@@ -108,7 +108,7 @@ public class StartTest extends AppHarness {
 		Main main = launchMain();
 		main.appAllowed = true; // begins behind the app check, as if it had allowed the app
 
-		HttpsServer store = AccountsServer.startStore(443, Paths.get("stubs/server/versions.txt"));
+		HttpsServer store = AccountsServer.startHttps(443, Paths.get("stubs/server/versions.txt"));
 		try {
 			new VersionCheckTask(main).execute();
 			waitFor(() -> "New Update Available".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));

@@ -299,13 +299,14 @@ public final class AuthManager implements AuthResponseListener {
 	@Override
 	public final void ReRegister(int vpnIpCount, byte[] vpnIpArray, int vpnPortCount,
 			byte[] vpnPortArray) {
-		// The VPN port count is not stored here; only the port list is replaced.
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnIpKey,
 				vpnIpCount);
 		String vpnIpListString = Base64.encodeToString(vpnIpArray, 0);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnIpListKey,
 				vpnIpListString);
 
+		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnPortKey,
+				vpnPortCount);
 		String vpnPortListString = Base64.encodeToString(vpnPortArray, 0);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnPortListKey,
 				vpnPortListString);

@@ -40,6 +40,7 @@ public class CksNativeLibrary extends Ckslibrary {
                 if (lib == null) {
                     lib = new CksNativeLibrary();
                     if (!lib.loaded) {
+                        lib = null;
                         return null;
                     }
                     // The stored domain-resolved flag is pushed to the native side once, when the

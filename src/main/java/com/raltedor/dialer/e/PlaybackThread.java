@@ -73,7 +73,7 @@ public final class PlaybackThread extends Thread
 	/**
 	 * Whether running.
 	 */
-	boolean running;
+	volatile boolean running;
 	
 	/**
 	 * Whether CPU lock was just released and there's a plan to reacquire it shortly.

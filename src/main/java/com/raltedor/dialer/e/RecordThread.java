@@ -41,7 +41,7 @@ public final class RecordThread extends Thread
 	/**
 	 * Whether thread is running.
 	 */
-	boolean running = false;
+	volatile boolean running = false;
 	
 	/**
 	 * Whether we should restart audio capture.
@@ -295,9 +295,9 @@ public final class RecordThread extends Thread
 
 				float sample = (float) (bbuffer_pt1 | bbuffer_pt2);
 
-				// Doubled, e.g. -204 becomes -408; results beyond the 16-bit range are clipped
-				// below to 32767 or -32768.
-				sample *= 2f;
+				// Times the gain factor, e.g. -204 becomes -408 at 2; results beyond the 16-bit range
+				// are clipped below to 32767 or -32768.
+				sample *= this.gainFactor;
 
 				if (sample >= Short.MAX_VALUE)
 				{
@@ -330,9 +330,9 @@ public final class RecordThread extends Thread
 			if (CallSession.sendAlerting && auxIn != null)
 				try
 				{
-					if(auxIn.available() < 20) auxIn.reset();
+					if(auxIn.available() < encoded.length) auxIn.reset();
 
-					auxIn.read(encoded,0,20);
+					auxIn.read(encoded,0,encoded.length);
 				}
 				catch (Exception e) {}
 
@@ -343,6 +343,13 @@ public final class RecordThread extends Thread
 		// Reached once running is cleared: capture is released, the shared codec closed and the
 		// audio mode set back to normal.
 		releaseRecord(record);
+
+		if (auxIn != null)
+			try
+			{
+				auxIn.close();
+			}
+			catch (IOException e) {}
 		
 		this.codec.close();
 

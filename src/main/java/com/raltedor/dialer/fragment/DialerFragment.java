@@ -241,7 +241,7 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
         imm.hideSoftInputFromWindow(I.getWindowToken(), 0);
         if (CallSession.state != null && CallSession.state != ConnectionState.EAccessPoint && !CallSession.pendingAction) {
             if (CallSession.state != null) {
-                if (CallSession.state != ConnectionState.JBalanceReceived || CallSession.state != ConnectionState.JContact) {
+                if (CallSession.state != ConnectionState.JBalanceReceived && CallSession.state != ConnectionState.JContact) {
                     if (CallSession.message != null && !CallSession.message.equals("")) {
                         errorText.setText(CallSession.message);
                         showErrorLayout();
@@ -330,6 +330,8 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
                             nameText = cursor.getString(0);
                             cursor.close();
                             contactText.setText(nameText);
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
                     // cursor.getString can return null, so saveContact gets "" instead.

@@ -144,7 +144,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
                 } else if (passwordEdit.getText().toString().length() <= 0) {
                     valid = false;
                     showAlert("Error","Please enter Password");
-                } else if (phoneEdit.getText().toString().length() > 1 &&
+                } else if (phoneEdit.getText().toString().length() > 0 &&
                         !isNumeric(phoneEdit.getText().toString())) {
                     valid = false;
                     showAlert("Error", "Phone number must be numeric");

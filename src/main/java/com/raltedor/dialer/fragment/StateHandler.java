@@ -80,8 +80,9 @@ final class StateHandler extends Handler {
             case JContact:
                 if (mm != null) {
                     // Text is "name-number": "Home-5551234" fills both fields and dials 5551234.
-                    // Only the first two pieces are used.
-                    String[] parts = mm.split("-");
+                    // It is cut at the first hyphen followed by number characters alone, so
+                    // "Mary-Jane-555-1234" gives Mary-Jane and 555-1234.
+                    String[] parts = mm.split("-(?=[\\d\\s+*#().-]*$)", 2);
                     fragment.contactText.setText("");
                     fragment.phoneNumberEdit.getText().clear();
                     // Fewer than two pieces leaves both fields empty and dials nothing.
