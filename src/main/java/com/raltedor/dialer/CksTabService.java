@@ -1,8 +1,5 @@
 package com.raltedor.dialer;
 
-import a.a.a.a.ab;
-import a.a.a.a.af;
-
 import com.component.ConnectionState;
 
 import android.app.Notification;
@@ -35,7 +32,7 @@ public class CksTabService extends Service {
 	private WifiManager.WifiLock wifiLock;
 	private NotificationManager notificationManager;
 	private CallController connectivityReceiver;
-	private af notificationBuilder;
+	private Notification.Builder notificationBuilder;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -171,9 +168,9 @@ public class CksTabService extends Service {
 		    // the content view and text.
 		    if (notificationBuilder == null)
 		    {
-		        notificationBuilder = new af(this);
+		        notificationBuilder = new Notification.Builder(this);
 
-		        notificationBuilder.r.icon = R.drawable.ic_launcher;
+		        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 
 		        Intent notificationIntent = new Intent(getApplicationContext(), Main.class);
 
@@ -181,14 +178,13 @@ public class CksTabService extends Service {
 		        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-		        notificationBuilder.d = contentIntent;
+		        notificationBuilder.setContentIntent(contentIntent);
 		    }
 
-		    notificationBuilder.r.contentView = contentView;
-		    notificationBuilder.c = message;
+		    notificationBuilder.setContent(contentView);
+		    notificationBuilder.setContentText(message);
 
-		    result = ab.a()
-		    		.a(notificationBuilder);
+		    result = notificationBuilder.build();
 
 		    // Assigned rather than combined, so FLAG_NO_CLEAR is the only flag set and the
 		    // notification survives clear-all.

@@ -1,5 +1,6 @@
 package com.raltedor.dialer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import com.raltedor.dialer.d.AppVerifier;
 import com.raltedor.dialer.d.DeviceInfo;
 import com.raltedor.dialer.view.MyFragmentTabHost;
 
-public class Main extends a.a.a.a.h implements TabHost.OnTabChangeListener {
+public class Main extends Activity implements TabHost.OnTabChangeListener {
 	MyFragmentTabHost tabHost	= null;
 	
 	private boolean			tabTouchBlocked	= false;
@@ -226,7 +227,7 @@ public class Main extends a.a.a.a.h implements TabHost.OnTabChangeListener {
 		setContentView(R.layout.main);
 		
 		tabHost 				= (MyFragmentTabHost)findViewById(android.R.id.tabhost);
-		tabHost.setup(this, b_3);
+		tabHost.setup(this, getFragmentManager());
 		
 		tabHost.addTab(tabHost.newTabSpec("History").setIndicator(new TabIndicatorView(this, this, R.drawable.tab_history)), HistoryTabFragment.class);
 		tabHost.addTab(tabHost.newTabSpec("Settings").setIndicator(new TabIndicatorView(this, this, R.drawable.tab_setting)), SettingsFragment.class);

@@ -50,9 +50,9 @@ public class ScreensTest extends AppHarness {
 				ContactTabFragment.class, MoreFragment.class };
 		for (int tab = 0; tab < 5; tab++) {
 			main.tabHost.setCurrentTab(tab);
-			Fragment shown = main.b_3.findFragmentById(android.R.id.tabcontent);
+			Fragment shown = main.getFragmentManager().findFragmentById(android.R.id.tabcontent);
 			assertTrue(fragments[tab].isInstance(shown) && shown.isResumed());
-			assertEquals(1, main.b_3.getFragments().stream().filter(f -> !f.isDetached()).count());
+			assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> !f.isDetached()).count());
 		}
 	}
 
@@ -143,7 +143,7 @@ public class ScreensTest extends AppHarness {
 		RowsProvider.row.put(CallLog.Calls.NUMBER, "555-9876");
 
 		main.tabHost.setCurrentTab(0);
-		ListView calls = (ListView) main.b_3.findFragmentByTag("History").getView();
+		ListView calls = (ListView) main.getFragmentManager().findFragmentByTag("History").getView();
 		assertEquals(1, calls.getAdapter().getCount());
 		calls.performItemClick(null, 0, 0);
 		idle(200);

@@ -35,7 +35,7 @@ public class StartTest extends AppHarness {
 		Main main = launchMain();
 
 		assertEquals("Settings", main.tabHost.getCurrentTabTag());
-		assertTrue(main.b_3.findFragmentByTag("Settings") instanceof SettingsFragment);
+		assertTrue(main.getFragmentManager().findFragmentByTag("Settings") instanceof SettingsFragment);
 		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0);
 		assertTrue(new TabTouchBlocker(main).onTouch(null, up));
 
@@ -51,7 +51,7 @@ public class StartTest extends AppHarness {
 		Main main = launchMain();
 
 		assertEquals("Dialer", main.tabHost.getCurrentTabTag());
-		assertTrue(main.b_3.findFragmentByTag("Dialer") instanceof DialerFragment);
+		assertTrue(main.getFragmentManager().findFragmentByTag("Dialer") instanceof DialerFragment);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.raltedor.dialer.fragment;
 
+import android.app.Fragment;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +12,15 @@ import com.raltedor.dialer.Main;
  * Contact tab: opens the contact picker each time it shows. Main takes the pick, hands it to the
  * Dialer and returns there.
  */
-public class ContactTabFragment extends a.a.a.a.e {
+public class ContactTabFragment extends Fragment {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new View(inflater.getContext());
     }
 
     @Override
-    public final void n() {
-        super.n();
-        ((Main) t).pickContact();
+    public final void onResume() {
+        super.onResume();
+        ((Main) getActivity()).pickContact();
     }
 }

@@ -1,6 +1,7 @@
 package com.raltedor.dialer.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,7 +41,7 @@ import com.raltedor.dialer.view.DialpadListener;
  * Dialer screen: keypad input, number field, and a status area (state text, light, balance,
  * rotating footer, error banner) driven by ConnectionState updates posted to stateHandler.
  */
-public class DialerFragment extends a.a.a.a.e implements DialpadListener, ConnectionListener {
+public class DialerFragment extends Fragment implements DialpadListener, ConnectionListener {
 
 
     TextView stateText;
@@ -74,7 +75,7 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
      * gives ["A","B"]; an empty preference gives one empty message.
      */
     final void startFooterRotation() {
-        if(t != null){
+        if(getActivity() != null){
             String dialerName = Prefs.getString(CksTabService.getContext(), DialerPrefs.dialerNameKey,"");
 
             String footerText = Prefs.getString(CksTabService.getContext(), DialerPrefs.dialerFooterKey, "");
@@ -95,7 +96,7 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
 
     /**
      * Wipes the screen and stops the footer loop. Callers that need the number kept must save it
-     * first, as p() does.
+     * first, as onPause does.
      */
     final void clearDisplay(){
         nameText.setText("");
@@ -165,31 +166,31 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialer_fragment, container, false);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
-        stateText  = (TextView) I.findViewById(R.id.dialerState);
-        stateLight = (ImageView) I.findViewById(R.id.dialerStateLight);
-        nameText = (TextView) I.findViewById(R.id.dialerName);
-        errorText = (TextView) I.findViewById(R.id.dialerError);
-        balanceText = (TextView) I.findViewById(R.id.dialerBalance);
-        contactText = (TextView) I.findViewById(R.id.dialerContact);
-        footerText = (TextView) I.findViewById(R.id.dialerFooter);
-        errorLayout = (FrameLayout) I.findViewById(R.id.errorLayout);
-        phoneNumberEdit = (EditText) I.findViewById(R.id.EditTextPhoneNumber);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        stateText  = getView().findViewById(R.id.dialerState);
+        stateLight = getView().findViewById(R.id.dialerStateLight);
+        nameText = getView().findViewById(R.id.dialerName);
+        errorText = getView().findViewById(R.id.dialerError);
+        balanceText = getView().findViewById(R.id.dialerBalance);
+        contactText = getView().findViewById(R.id.dialerContact);
+        footerText = getView().findViewById(R.id.dialerFooter);
+        errorLayout = getView().findViewById(R.id.errorLayout);
+        phoneNumberEdit = getView().findViewById(R.id.EditTextPhoneNumber);
         phoneNumberEdit.setOnTouchListener(new EditTouchListener(this));
         if (slideInAnimation == null || fadeOutAnimation == null) {
-            slideInAnimation = AnimationUtils.loadAnimation(t, R.anim.slide_in_up);
-            fadeOutAnimation = AnimationUtils.loadAnimation(t, android.R.anim.fade_out);
-            t.getWindow().setSoftInputMode(3);
+            slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
+            fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+            getActivity().getWindow().setSoftInputMode(3);
 
         }
-        Dialpad dialpadView = (Dialpad) I.findViewById(R.id.dialerFragmentKeypad);
+        Dialpad dialpadView = getView().findViewById(R.id.dialerFragmentKeypad);
         dialpadView.setOnDialpadKeyListener(this);
         // Stays null if construction fails, and onClick then skips tones. Volume 100 is
         // ToneGenerator's maximum.
@@ -222,23 +223,23 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
     }
 
     /**
-     * Stores the last name and number for restoreContact. Nothing is stored while t is null.
+     * Stores the last name and number for restoreContact. Nothing is stored while getActivity() is null.
      */
     public final void saveContact(String n,String p) {
-        if (t != null){
+        if (getActivity() != null){
             Prefs.putString(CksTabService.getContext(),"dialerContactName", n);
             Prefs.putString(CksTabService.getContext(),"dialerContactNumber", p);
         }
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         // Hides the keyboard, then redraws the status area from CallSession's current state. A
         // pending action runs instead of the redraw; with no state and nothing pending, nothing
         // changes.
-        InputMethodManager imm = (InputMethodManager)t.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(I.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         if (CallSession.state != null && CallSession.state != ConnectionState.EAccessPoint && !CallSession.pendingAction) {
             if (CallSession.state != null) {
                 if (CallSession.state != ConnectionState.JBalanceReceived && CallSession.state != ConnectionState.JContact) {
@@ -306,7 +307,7 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
                     // Opens the create-contact screen even when the number already matches a
                     // contact.
                     intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE,true);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case -15624: // call
@@ -317,14 +318,14 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
                 // Tested before the registration check, so this code works while offline and is
                 // never dialled.
                 if(phoneText.equals("*#0101#")){
-                    ((Main)t).showClearDataDialog();
+                    ((Main)getActivity()).showClearDataDialog();
                     break;
                 }else if (!phoneText.equals("") && CallSession.state == ConnectionState.ERegistered) {
                     // With no name shown, the first matching contact's display name is looked up
                     // and displayed.
                     if(nameText.equals("")){
                         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneText));
-                        Cursor cursor = t.getContentResolver().query(uri, new String[] {"display_name"}, null, null, null);
+                        Cursor cursor = getActivity().getContentResolver().query(uri, new String[] {"display_name"}, null, null, null);
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             nameText = cursor.getString(0);
@@ -350,26 +351,26 @@ public class DialerFragment extends a.a.a.a.e implements DialpadListener, Connec
     }
 
     @Override
-    public final void p() {
+    public final void onPause() {
 
         // Saved before clearDisplay wipes the fields, so restoreContact can refill them later.
         saveContact(contactText.getText().toString(),phoneNumberEdit.getEditableText().toString());
 
         clearDisplay();
 
-        // Released here and rebuilt in a(Bundle) when null.
+        // Released here and rebuilt in onActivityCreated when null.
         if (toneGenerator != null) {
             toneGenerator.release();
             toneGenerator = null;
         }
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public final void q() {
+    public final void onStop() {
         // Drops every queued state message, delayed ones included, and stops the dots loop.
         stateHandler.removeCallbacksAndMessages(null);
         dotsHandler.removeCallbacks(dotsRunnable);
-        super.q();
+        super.onStop();
     }
 }

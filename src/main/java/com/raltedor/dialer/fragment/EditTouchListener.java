@@ -19,7 +19,7 @@ final class EditTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         v.onTouchEvent(event);
-        InputMethodManager imm = (InputMethodManager) fragment.c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(fragment.phoneNumberEdit.getWindowToken(), 0);
         return true;
     }

@@ -1,6 +1,8 @@
 package com.raltedor.dialer.fragment;
 
+import android.app.Fragment;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +19,12 @@ import java.util.ArrayList;
  * History tab: the phone's recent calls, newest first. Picking one hands its name and number to
  * Main, which dials it from the Dialer.
  */
-public class HistoryTabFragment extends a.a.a.a.e implements AdapterView.OnItemClickListener {
+public class HistoryTabFragment extends Fragment implements AdapterView.OnItemClickListener {
     private final ArrayList<String[]> calls = new ArrayList<String[]>();
     private ListView list;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
         list.setOnItemClickListener(this);
         return list;
@@ -32,11 +34,11 @@ public class HistoryTabFragment extends a.a.a.a.e implements AdapterView.OnItemC
      * Reloads the list each time the tab shows.
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         calls.clear();
         ArrayList<String> rows = new ArrayList<String>();
-        Cursor cursor = t.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+        Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[] { CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER }, null, null,
                 CallLog.Calls.DEFAULT_SORT_ORDER);
         if (cursor != null) {
@@ -47,11 +49,11 @@ public class HistoryTabFragment extends a.a.a.a.e implements AdapterView.OnItemC
             }
             cursor.close();
         }
-        list.setAdapter(new ArrayAdapter<String>(t, android.R.layout.simple_list_item_1, rows));
+        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((Main) t).onContactPicked(calls.get(position)[0], calls.get(position)[1], 1);
+        ((Main) getActivity()).onContactPicked(calls.get(position)[0], calls.get(position)[1], 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.raltedor.dialer.fragment;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,23 +18,23 @@ import com.raltedor.dialer.R;
 /**
  * Extra-actions screen with reconnect, IVR call and about buttons, each handled in onClick.
  */
-public class MoreFragment extends a.a.a.a.e implements View.OnClickListener {
+public class MoreFragment extends Fragment implements View.OnClickListener {
     private ImageButton reconnectButton;
     private ImageButton ivrButton;
     private ImageButton vasButton;
     private ImageButton aboutButton;
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.more_fragment, container, false);
     }
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
-        reconnectButton = (ImageButton) I.findViewById(R.id.more_reconnect);
-        ivrButton = (ImageButton) I.findViewById(R.id.more_ivr);
-        vasButton = (ImageButton) I.findViewById(R.id.more_vas);
-        aboutButton = (ImageButton) I.findViewById(R.id.more_about);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        reconnectButton = getView().findViewById(R.id.more_reconnect);
+        ivrButton = getView().findViewById(R.id.more_ivr);
+        vasButton = getView().findViewById(R.id.more_vas);
+        aboutButton = getView().findViewById(R.id.more_about);
         reconnectButton.setOnClickListener(this);
         ivrButton.setOnClickListener(this);
         vasButton.setOnClickListener(this);
@@ -45,29 +46,29 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener {
             case R.id.more_reconnect:
                 // The actions below need a live host activity, so nothing happens once it is gone
                 // or finishing.
-                if(t == null || t.isFinishing())
+                if(getActivity() == null || getActivity().isFinishing())
                     return;
                 // The counter is set to 0 before reconnecting, so a manual reconnect starts
                 // counting from zero.
-                Prefs.putInt(t, DialerPrefs.reauthCountKey, 0);
+                Prefs.putInt(getActivity(), DialerPrefs.reauthCountKey, 0);
                 CallController.getInstance().reconnect();
-                ((Main) t).onBackPressed();
+                ((Main) getActivity()).onBackPressed();
                 break;
             case R.id.more_ivr:
-                if(t == null || t.isFinishing())
+                if(getActivity() == null || getActivity().isFinishing())
                     return;
-                String ivrNumber = Prefs.getString(t, DialerPrefs.dialerIvrKey,"");
+                String ivrNumber = Prefs.getString(getActivity(), DialerPrefs.dialerIvrKey,"");
                 // An empty stored IVR number dials nothing.
                 if(!ivrNumber.equals("")){
                     CallController.getInstance().call(ivrNumber);
                 }
                 break;
             case R.id.more_about:
-                if(t == null || t.isFinishing())
+                if(getActivity() == null || getActivity().isFinishing())
                     return;
                 Intent intent = new Intent();
-                intent.setClass(t, AboutActivity.class);
-                a(intent);
+                intent.setClass(getActivity(), AboutActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;

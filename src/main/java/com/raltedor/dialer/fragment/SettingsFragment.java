@@ -1,6 +1,7 @@
 package com.raltedor.dialer.fragment;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ import java.util.Random;
  * Settings screen for opcode, username, password, phone number and echo cancellation. Save, cancel
  * and the demo row all go through onClick.
  */
-public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
     private EditText opcodeEdit, usernameEdit, passwordEdit, phoneEdit;
     private Button saveButton, cancelButton;
     private LinearLayout opcodeLayout, reqDemoLayout;
@@ -41,27 +42,27 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
     private static char[] charset = "0123456879".toCharArray();
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_fragment, container, false);
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Get pointers to all the buttons, text fields etc
-        reqDemoTextView = (TextView) I.findViewById(R.id.reqDemoTextView);
-        reqDemoLayout = (LinearLayout) I.findViewById(R.id.reqDemoLayout);
-        opcodeLayout = (LinearLayout) I.findViewById(R.id.opcodeLayout);
-        opcodeSeparator = I.findViewById(R.id.opcodSeparator);
-        opcodeEdit = (EditText) I.findViewById(R.id.opcode);
-        usernameEdit = (EditText) I.findViewById(R.id.username);
-        passwordEdit = (EditText) I.findViewById(R.id.password);
-        phoneEdit = (EditText) I.findViewById(R.id.phone);
-        echoCancelCheck = (CheckedTextView) I.findViewById(R.id.echoCancel);
-        saveButton = (Button) I.findViewById(R.id.save);
-        cancelButton = (Button) I.findViewById(R.id.cancel);
+        reqDemoTextView = getView().findViewById(R.id.reqDemoTextView);
+        reqDemoLayout = getView().findViewById(R.id.reqDemoLayout);
+        opcodeLayout = getView().findViewById(R.id.opcodeLayout);
+        opcodeSeparator = getView().findViewById(R.id.opcodSeparator);
+        opcodeEdit = getView().findViewById(R.id.opcode);
+        usernameEdit = getView().findViewById(R.id.username);
+        passwordEdit = getView().findViewById(R.id.password);
+        phoneEdit = getView().findViewById(R.id.phone);
+        echoCancelCheck = getView().findViewById(R.id.echoCancel);
+        saveButton = getView().findViewById(R.id.save);
+        cancelButton = getView().findViewById(R.id.cancel);
 
         // Register click handlers
         saveButton.setOnClickListener(this);
@@ -75,8 +76,8 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
      * replaced by the stored values.
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         // Retrieve user/password/phone/opcode from user prefs
         Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.noProfileKey, false);
         int opcode = Prefs.getInt(CksTabService.getContext(),DialerPrefs.opcodeKey,0);
@@ -179,8 +180,8 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
                 // through CallController.
                 if (currentChoice == false) {
                     boolean dialerOpcodeEditable = Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.dialerOpcodeEditKey, DialerPrefs.serverReportingEnabled);
-                    // A hidden opcode row forces the stored opcode to 3370, which n() later shows
-                    // as empty.
+                    // A hidden opcode row forces the stored opcode to 3370, which onResume later
+                    // shows as empty.
                     if (dialerOpcodeEditable) {
                         Prefs.putInt(CksTabService.getContext(), DialerPrefs.opcodeKey, Integer.parseInt(opcodeEdit.getText().toString()));
                     } else {
@@ -214,7 +215,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
                     Prefs.putBoolean(CksTabService.getContext(), DialerPrefs.noProfileKey, true);
                     // The re-authentication counter restarts at 0 for the new credentials.
                     Prefs.putInt(CksTabService.getContext(), DialerPrefs.reauthCountKey, 0);
-                    Toast.makeText(t, "Settings Updated", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Settings Updated", Toast.LENGTH_SHORT).show();
 
                     // Settings are applied after all values are stored, so CallController reads
                     // the new ones.
@@ -231,25 +232,25 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
             break;
             }
         case R.id.reqDemoLayout: {
-            Intent demoIntent = new Intent(t ,DemoActivity.class);
-            a(demoIntent);
+            Intent demoIntent = new Intent(getActivity() ,DemoActivity.class);
+            startActivity(demoIntent);
             break;
             }
         }
     }
 
     /**
-     * The cast throws ClassCastException unless t is a Main instance.
+     * The cast throws ClassCastException unless getActivity() is a Main instance.
      */
     private void returnToMain() {
-        ((Main) t).onBackPressed();
+        ((Main) getActivity()).onBackPressed();
     }
 
     /**
      * One-button alert. OK and the back key both only cancel the dialog.
      */
     private void showAlert(String title,String msg) {
-        new AlertDialog.Builder(t)
+        new AlertDialog.Builder(getActivity())
                 .setMessage(msg)
                 .setTitle(title)
                 .setPositiveButton("OK", new DialogCancelListener(this))

@@ -112,7 +112,7 @@ final class StateHandler extends Handler {
             // error when the network is down.
             default:
                 CallController.getInstance().setConnectionListener(fragment);
-                if(!DeviceInfo.isNetworkConnected(fragment.c())){
+                if(!DeviceInfo.isNetworkConnected(fragment.getActivity())){
                     fragment.onStateChanged(ConnectionState.EConnectionError,"No Internet Connection");
                 }
                 break;
