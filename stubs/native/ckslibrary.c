@@ -126,24 +126,24 @@ NATIVE(void, sendAuthCSUM)(JNIEnv *env, jobject thiz, jint csum, jint count, jst
 }
 
 NATIVE(void, SetAddresses)(JNIEnv *env, jobject thiz, jstring server, jstring ping, jstring rtp,
-                           jint rtpPort, jbyteArray key, jint keyLen, jbyteArray cookie,
-                           jstring balancer, jint rtpTimeout, jbyteArray imei) {
-    trace("SetAddresses rtpPort=%d keyLen=%d rtpTimeout=%d", rtpPort, keyLen, rtpTimeout);
+                           jint authCount, jbyteArray auth, jint dnsCount, jbyteArray dns,
+                           jstring balancer, jint reportCount, jbyteArray report) {
+    trace("SetAddresses auth=%d dns=%d report=%d", authCount, dnsCount, reportCount);
 }
 
-NATIVE(void, setCredentials)(JNIEnv *env, jobject thiz, jint maxTries, jstring vpnAddress,
-                             jstring mac, jstring imei, jstring phone, jstring sim,
-                             jstring appVersion, jstring device, jint accountType, jstring user,
-                             jstring password, jstring domain, jint vpnConnType, jlong seedDate,
-                             jint periodic, jint retry, jstring proxyUser) {
+NATIVE(void, setCredentials)(JNIEnv *env, jobject thiz, jint retryLimit, jstring vpnAddress,
+                             jstring os, jstring model, jstring imei, jstring mcc,
+                             jstring mnc, jstring cell, jint opcode, jstring user,
+                             jstring password, jstring phone, jint cachedOpcode, jlong authTime,
+                             jint major, jint minor, jstring version) {
     char b[10][128];
     trace("setCredentials maxTries=%d vpn=%s os=%s model=%s imei=%s mcc=%s mnc=%s cell=%s "
           "opcode=%d user=%s password=*** phone=%s cached=%d authTime=%lld version=%d.%d %s",
-          maxTries, utf(env, vpnAddress, b[0], 128), utf(env, mac, b[1], 128),
-          utf(env, imei, b[2], 128), utf(env, phone, b[3], 128), utf(env, sim, b[4], 128),
-          utf(env, appVersion, b[5], 128), utf(env, device, b[6], 128), accountType,
-          utf(env, user, b[7], 128), utf(env, domain, b[8], 128), vpnConnType,
-          (long long)seedDate, periodic, retry, utf(env, proxyUser, b[9], 128));
+          retryLimit, utf(env, vpnAddress, b[0], 128), utf(env, os, b[1], 128),
+          utf(env, model, b[2], 128), utf(env, imei, b[3], 128), utf(env, mcc, b[4], 128),
+          utf(env, mnc, b[5], 128), utf(env, cell, b[6], 128), opcode,
+          utf(env, user, b[7], 128), utf(env, phone, b[8], 128), cachedOpcode,
+          (long long)authTime, major, minor, utf(env, version, b[9], 128));
 }
 
 NATIVE(void, setCachedAttributes)(JNIEnv *env, jobject thiz, jstring server, jint port,

@@ -39,9 +39,9 @@ public class Ckslibrary {
 	public native void CallToNumber(String number);
 
 	public native void SetAddresses(String serverAddr, String pingAddr,
-			String rtpAddr, int rtpPort, byte[] registrationKey,
-			int registrationKeyLen, byte[] registerAuthCookie,
-			String balancerAddr, int rtpTimeout, byte[] IMEI);
+			String rtpAddr, int authServerCount, byte[] authServerArray,
+			int dnsServerCount, byte[] dnsServerArray,
+			String balancerAddr, int reportServerCount, byte[] reportServerArray);
 
 	public native  void ConnectionStablished();
 
@@ -101,30 +101,30 @@ public class Ckslibrary {
 
 	public native  String GetAuthProtocolVersion();
 
-	public native  void setPlatinumOpcode( int port);
+	public native  void setPlatinumOpcode( int opcode);
 
 	public native  void ReportException( String e);
 
 	public native  void balanceURLRequestTimeout();
 
-	public native  void setCredentials( int registerMaxTries,
-			 String vpnAddress,  String mac_address,
-			 String imei,  String phone_number,
-			 String sim_serial,  String appVersion,
-			 String device_name,  int account_type,
-			 String user_name,  String password,
-			 String domain,  int vpnConnType,
-			 long authSeedDate,
-			 int periodicRegistrationTime, int registerRetryTime,
-			 String proxyUser);
+	public native  void setCredentials( int retryLimit,
+			 String vpnAddress,  String osVersion,
+			 String model,  String imei,
+			 String mcc,  String mnc,
+			 String cellId,  int opcode,
+			 String username,  String password,
+			 String phoneNo,  int cachedOpcode,
+			 long lastAuthTime,
+			 int versionMajor, int versionMinor,
+			 String version);
 
-	public native  void setCachedAttributes(  String buffer,
-			 int version,
-			 int regId,  byte[] hostname,
-			 int hostNameLen,  byte[] AuthSeed,
-			int AuthSeedLen, int useTls,
-			 boolean top_up_info,  boolean AuthContainsPrefix,
-			 boolean notToSendInfo,  boolean dataOverWifi);
+	public native  void setCachedAttributes(  String server,
+			 int port,
+			 int vpnIpCount,  byte[] vpnIpArray,
+			 int vpnPortCount,  byte[] vpnPortArray,
+			int balanceIp, int balancePort,
+			 boolean quickRegEnabled,  boolean vpnMandatory,
+			 boolean sipIncomingAllowed,  boolean usePhoneNo);
 
 	public native  void connectVpn();
 
@@ -140,22 +140,22 @@ public class Ckslibrary {
 
 	}
 
-	public void RegistrationCompleted( byte[] ip, int port,
-			 byte[] iemi,  int protocol,  byte[] realm,   int value,
-			boolean render_addr) {
+	public void RegistrationCompleted( byte[] dnsServerArray, int dnsServerCount,
+			 byte[] authServerArray,  int authServerCount,  byte[] reportServerArray,   int reportServerCount,
+			boolean isReportEnabled) {
 
 	}
 
-	public void IncommingCallFrom(String numberr) {
+	public void IncommingCallFrom(String number) {
 
 	}
 
-	public void UpdateDialerState(int state, String text, int status) {
+	public void UpdateDialerState(int state, String text, int length) {
 
 	}
 
-	public void UpdateDialerInformation(int duration, int status, String name,
-			String number, long base) {
+	public void UpdateDialerInformation(int balanceIp, int balancePort, String header,
+			String footer, long authTime) {
 
 	}
 
@@ -183,25 +183,25 @@ public class Ckslibrary {
 
 	}
 
-	public void StoreServerAddress( byte[] ip,  int port) {
+	public void StoreServerAddress( byte[] addressArray,  int addressCount) {
 
 	}
 
-	public void usingNewAuthSettings(  String host_Name,
-			 int port,  int value,
-			 byte[] reg_Key,  int value1,
-			 byte[] auth_Seed,  int authSeedSize,
-			 int registrationkeylen,
-			 boolean top_up_info,  boolean prepay,
-			boolean clear_Text,  boolean supports_Ssl,
-			boolean need_New,  boolean old_Gateway,
-			 String update_Server,  String prefix,
-			 String domain,  long user_Settings,
-			 int runed_Sync,   byte[] PART1ofTheURL,
-			 int url_Size1,  byte[] PART2ofTheURL,
-			 int url_Size2,  byte[] PART3ofTheURL,
-			 int url_Size3,  byte[] PART4ofTheURL,
-			 boolean lang) {
+	public void usingNewAuthSettings(  String server,
+			 int port,  int vpnIpCount,
+			 byte[] vpnIpArray,  int vpnPortCount,
+			 byte[] vpnPortArray,  int balanceIp,
+			 int balancePort,
+			 boolean isQuickRegEnabled,  boolean vpnMandatory,
+			boolean sipIncomingAllowed,  boolean userPhoneNumberFirst,
+			boolean isOpcodeEditable,  boolean useBalanceServer,
+			 String header,  String ivr,
+			 String footer,  long authTime,
+			 int otherServerCount,   byte[] otherServerArray,
+			 int dnsServerCount,  byte[] dnsServerArray,
+			 int authServerCount,  byte[] authServerArray,
+			 int reportServerCount,  byte[] reportServerArray,
+			 boolean isReportEnabled) {
 
 	}
 
@@ -209,12 +209,12 @@ public class Ckslibrary {
 
 	}
 
-	public void StoreReportAddress( byte[] ip,  int port) {
+	public void StoreReportAddress( byte[] addressArray,  int addressCount) {
 
 	}
 
-	public void ReRegister( int new_authcookie,   byte[] isdn, int IsdnLen,
-			 byte[] RegistrationKey) {
+	public void ReRegister( int vpnIpCount,   byte[] vpnIpArray, int vpnPortCount,
+			 byte[] vpnPortArray) {
 
 	}
 }

@@ -36,7 +36,7 @@ public final class AuthManager implements AuthResponseListener {
 
 	private CksNativeLibrary nativeLibrary;
 	/**
-	 * One-shot flag: authenticate() sends cachedVersion and lastAuthTime as 0 once, then clears
+	 * One-shot flag: authenticate() sends cachedOpcode and lastAuthTime as 0 once, then clears
 	 * it. ReauthTask sets it before every delayed retry.
 	 */
 	boolean forceReset = false;
@@ -44,12 +44,12 @@ public final class AuthManager implements AuthResponseListener {
 	 * Opcode read at the start of the last authenticate(); usingNewAuthSettings saves it as the
 	 * cached opcode so the next request can report which settings it holds.
 	 */
-	private int storedVersion;
+	private int storedOpcode;
 	/**
 	 * Number of stored auth addresses. The stored auth list is sent only while this is above 0, so
 	 * the timeout and void callbacks zero it to make the retry go out with an empty list.
 	 */
-	private int serverId = 0;
+	private int authServerCount = 0;
 
 	/**
 	 * Retry thread struct.
@@ -64,7 +64,7 @@ public final class AuthManager implements AuthResponseListener {
 		if (nativeLibrary != null)
 			this.nativeLibrary.addAuthResponseListener(this);
 
-		this.serverId = Prefs.getInt(CksTabService.getContext(),
+		this.authServerCount = Prefs.getInt(CksTabService.getContext(),
 				DialerPrefs.numberOfAuthIpKey, 0);
 	}
 
@@ -88,10 +88,10 @@ public final class AuthManager implements AuthResponseListener {
 				retryThread = null;
 			}
 
-			storedVersion = Prefs.getInt(CksTabService.getContext(),
+			storedOpcode = Prefs.getInt(CksTabService.getContext(),
 					DialerPrefs.opcodeKey, 0);
 
-			int cachedVersion = Prefs.getInt(CksTabService.getContext(),
+			int cachedOpcode = Prefs.getInt(CksTabService.getContext(),
 					DialerPrefs.cacheOpcodeKey, 0);
 
 			Context context = CksTabService.getContext();
@@ -101,7 +101,7 @@ public final class AuthManager implements AuthResponseListener {
 			// A forced run drops the cached opcode and last auth time even when VPN data is
 			// stored.
 			if (forceReset) {
-				cachedVersion = 0;
+				cachedOpcode = 0;
 				lastAuthTime = 0;
 				forceReset = false;
 			} else {
@@ -118,27 +118,27 @@ public final class AuthManager implements AuthResponseListener {
 				// Without stored VPN addresses and ports the cache cannot be used, so it is
 				// reported as absent.
 				if (vpnIpCount <= 0 || vpnPortCount <= 0) {
-					cachedVersion = 0;
+					cachedOpcode = 0;
 					lastAuthTime = 0;
 				}
 			}
 
 			// Get user credentials
-			String mSipUsername = Prefs.getString(CksTabService.getContext(),
+			String username = Prefs.getString(CksTabService.getContext(),
 					DialerPrefs.usernameKey, "");
 
-			String mSipPassword = Prefs.getString(CksTabService.getContext(),
+			String password = Prefs.getString(CksTabService.getContext(),
 					DialerPrefs.passwordKey, "");
 
-			String mPhoneNo = Prefs.getString(CksTabService.getContext(),
+			String phoneNo = Prefs.getString(CksTabService.getContext(),
 					DialerPrefs.phoneNoKey, "");
 
 			/**
 			 * Don't attempt to authenticate if the username or password is not
 			 * present.
 			 */
-			if (mSipUsername == null || mSipUsername.length() == 0
-					|| mSipPassword == null || mSipPassword.length() == 0) {
+			if (username == null || username.length() == 0
+					|| password == null || password.length() == 0) {
 				// Nothing has been sent to the native side yet and the retry thread is already
 				// stopped, so no later attempt is scheduled from here.
 				return;
@@ -161,8 +161,8 @@ public final class AuthManager implements AuthResponseListener {
 					DeviceInfo.getMcc(CksTabService.getContext()),
 					DeviceInfo.getMnc(CksTabService.getContext()),
 					DeviceInfo.getCellId(CksTabService.getContext()),
-					this.storedVersion, mSipUsername, mSipPassword, mPhoneNo,
-					cachedVersion, lastAuthTime, versionParts[0],
+					this.storedOpcode, username, password, phoneNo,
+					cachedOpcode, lastAuthTime, versionParts[0],
 					versionParts[1], versionString);
 
 			nativeLibrary.setPlatinumOpcode(3370);
@@ -171,7 +171,7 @@ public final class AuthManager implements AuthResponseListener {
 			String authServerList = Prefs.getString(CksTabService.getContext(),
 					DialerPrefs.authIpListKey, "");
 
-			if (serverId > 0 && authServerList != null
+			if (authServerCount > 0 && authServerList != null
 					&& authServerList.length() > 0) {
 				// Flag 0 is Base64.DEFAULT, the same flag used when the list was encoded.
 				authIpArray = Base64.decode(authServerList, 0);
@@ -216,7 +216,7 @@ public final class AuthManager implements AuthResponseListener {
 			// Must run after setCredentials and before connectAuthServer so the connection uses
 			// these addresses.
 			nativeLibrary.SetAddresses("01895346",
-					addressParams[0], addressParams[1], this.serverId, authIpArray,
+					addressParams[0], addressParams[1], this.authServerCount, authIpArray,
 					dnsServerCount, dnsIpArray,
 					"rdxfww*ce`f}pmonahbhk-gim", reportServerCount,
 					reportServerArray);
@@ -333,7 +333,7 @@ public final class AuthManager implements AuthResponseListener {
 				authServerCount);
 		// Keeps the in-memory count in step with the stored one, so the next request includes this
 		// auth list.
-		this.serverId = authServerCount;
+		this.authServerCount = authServerCount;
 		String authIpListString = Base64.encodeToString(authServerArray, 0);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);
@@ -366,7 +366,7 @@ public final class AuthManager implements AuthResponseListener {
 	public final void StoreServerAddress(byte[] addressArray, int addressCount) {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfAuthIpKey,
 				addressCount);
-		this.serverId = addressCount;
+		this.authServerCount = addressCount;
 		String authIpListString = Base64.encodeToString(addressArray, 0);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);
@@ -456,7 +456,7 @@ public final class AuthManager implements AuthResponseListener {
 		/**
 		 * Schedule another authentication after 4 seconds.
 		 */
-		serverId = 0;
+		authServerCount = 0;
 		startDelayedAuth();
 	}
 
@@ -468,7 +468,7 @@ public final class AuthManager implements AuthResponseListener {
 		Prefs.putBoolean(CksTabService.getContext(), DialerPrefs.authDomainResolvedKey,
 				false);
 		// Zeroed so the retry sends no stored auth addresses.
-		this.serverId = 0;
+		this.authServerCount = 0;
 		nativeLibrary.SetAuthDomainResolved(false);
 		/**
 		 * Schedule another authentication after 4 seconds.
@@ -494,7 +494,7 @@ public final class AuthManager implements AuthResponseListener {
 		/**
 		 * Reset authentication flags.
 		 */
-		serverId = Prefs.getInt(CksTabService.getContext(),
+		authServerCount = Prefs.getInt(CksTabService.getContext(),
 				DialerPrefs.numberOfAuthIpKey, 0);
 		forceReset = true;
 		authenticate();
@@ -524,7 +524,7 @@ public final class AuthManager implements AuthResponseListener {
 		// Records which opcode these settings belong to; authenticate() sends it back as the
 		// cached version.
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.cacheOpcodeKey,
-				storedVersion);
+				storedOpcode);
 		/** Save all dns and auth ip list */
 
 		/**
@@ -579,7 +579,7 @@ public final class AuthManager implements AuthResponseListener {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfAuthIpKey,
 				authServerCount);
 		// Keeps the in-memory count in step with the stored one.
-		this.serverId = authServerCount;
+		this.authServerCount = authServerCount;
 		String authIpListString = Base64.encodeToString(authServerArray, 0);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);

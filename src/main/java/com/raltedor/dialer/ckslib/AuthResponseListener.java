@@ -5,28 +5,28 @@ package com.raltedor.dialer.ckslib;
  * authentication. Calls are skipped when no listener is registered.
  */
 public interface AuthResponseListener {
-    public void RegistrationCompleted(byte [] reportIp, int ipType, byte[] reportPort, int port, byte [] token,
-                                      int tokenLen, boolean expopnd);
-    public void ReRegister(int numeric, byte [] ip, int addressLen, byte [] port);
+    public void RegistrationCompleted(byte [] dnsServerArray, int dnsServerCount, byte[] authServerArray, int authServerCount, byte [] reportServerArray,
+                                      int reportServerCount, boolean isReportEnabled);
+    public void ReRegister(int vpnIpCount, byte [] vpnIpArray, int vpnPortCount, byte [] vpnPortArray);
     public void authenticationVoid();
     public void authenticationTimeOut();
     public void onReady();
-    public void StoreServerAddress(byte[] reportIp, int ipType);
-    public void StoreReportAddress(byte[] reportIp, int ipType);
+    public void StoreServerAddress(byte[] addressArray, int addressCount);
+    public void StoreReportAddress(byte[] addressArray, int addressCount);
     /**
-     * The parameter order must match the argument order in CksNativeLibrary.usingNewAuthSettings.
-     * That method passes the values positionally under different names.
+     * The parameter order must match the argument order in CksNativeLibrary.usingNewAuthSettings,
+     * which passes the values on positionally.
      */
-    public void usingNewAuthSettings(String reason, int mode, int level, byte[] ip_addresses,
-                                     int addressLen, byte [] vpn_ips, int ipLen, int port,
-                                     boolean ok, boolean access, boolean localLoggingEnabled,
-                                     boolean serverReportingEnabled, boolean serverIsV6, boolean accessIsV6,
-                                     String url_report, String access_url, String update_url,
-                                     long next_au, int rett, byte[] token, int tokenLen,
-                                     byte [] key, int keyLen, byte [] randomNonce, int nonceLen,
-                                     byte [] ip,boolean domain_resolved);
+    public void usingNewAuthSettings(String server, int port, int vpnIpCount, byte[] vpnIpArray,
+                                     int vpnPortCount, byte [] vpnPortArray, int balanceIp, int balancePort,
+                                     boolean isQuickRegEnabled, boolean vpnMandatory, boolean sipIncomingAllowed,
+                                     boolean userPhoneNumberFirst, boolean isOpcodeEditable, boolean useBalanceServer,
+                                     String header, String ivr, String footer,
+                                     long authTime, int otherServerCount, byte[] otherServerArray, int dnsServerCount,
+                                     byte [] dnsServerArray, int authServerCount, byte [] authServerArray, int reportServerCount,
+                                     byte [] reportServerArray,boolean isReportEnabled);
     public void reAuthenticate();
     public void UseCachedAuthSettings(String reason);
-    public void UpdateDialerInformation(int changelogver,int appver, String changelog,
-                                        String url, long gpstime);
+    public void UpdateDialerInformation(int balanceIp,int balancePort, String header,
+                                        String footer, long authTime);
 }

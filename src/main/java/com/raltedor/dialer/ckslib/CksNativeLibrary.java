@@ -81,11 +81,11 @@ public class CksNativeLibrary extends Ckslibrary {
      * Forwarded to the auth listener, then reported as ERegistered with an empty message.
      */
     @Override
-    public void RegistrationCompleted(byte[] reportIp, int ipType, byte[] reportPort, int port, byte[] token,
-                                      int tokenLen, boolean expopnd) {
+    public void RegistrationCompleted(byte[] dnsServerArray, int dnsServerCount, byte[] authServerArray, int authServerCount, byte[] reportServerArray,
+                                      int reportServerCount, boolean isReportEnabled) {
         if (authlistener != null) {
-            authlistener.RegistrationCompleted(reportIp, ipType, reportPort, port, token, tokenLen,
-                    expopnd);
+            authlistener.RegistrationCompleted(dnsServerArray, dnsServerCount, authServerArray, authServerCount, reportServerArray, reportServerCount,
+                    isReportEnabled);
         }
         if (statusListener != null) {
             statusListener.onState(ConnectionState.ERegistered,"");
@@ -93,14 +93,14 @@ public class CksNativeLibrary extends Ckslibrary {
     }
 
     @Override
-    public void IncommingCallFrom(String pstring) {
+    public void IncommingCallFrom(String number) {
 
     }
 
     @Override
-    public void ReRegister(int numeric, byte[] ip, int addressLen, byte[] port) {
+    public void ReRegister(int vpnIpCount, byte[] vpnIpArray, int vpnPortCount, byte[] vpnPortArray) {
         if (authlistener != null) {
-            authlistener.ReRegister(numeric, ip, addressLen, port);
+            authlistener.ReRegister(vpnIpCount, vpnIpArray, vpnPortCount, vpnPortArray);
         }
     }
 
@@ -178,10 +178,10 @@ public class CksNativeLibrary extends Ckslibrary {
     }
 
     @Override
-    public void UpdateDialerInformation(int changelogver, int appver, String changelog, String url,
-                                        long gpstime) {
+    public void UpdateDialerInformation(int balanceIp, int balancePort, String header, String footer,
+                                        long authTime) {
         if (authlistener != null) {
-            authlistener.UpdateDialerInformation(changelogver, appver, changelog, url, gpstime);
+            authlistener.UpdateDialerInformation(balanceIp, balancePort, header, footer, authTime);
         }
     }
 
@@ -219,16 +219,16 @@ public class CksNativeLibrary extends Ckslibrary {
     }
 
     @Override
-    public void StoreServerAddress(byte[] reportIp, int ipType) {
+    public void StoreServerAddress(byte[] addressArray, int addressCount) {
         if (authlistener != null) {
-            authlistener.StoreServerAddress(reportIp, ipType);
+            authlistener.StoreServerAddress(addressArray, addressCount);
         }
     }
 
     @Override
-    public void StoreReportAddress(byte[] reportIp, int ipType) {
+    public void StoreReportAddress(byte[] addressArray, int addressCount) {
         if (authlistener != null) {
-            authlistener.StoreReportAddress(reportIp, ipType);
+            authlistener.StoreReportAddress(addressArray, addressCount);
         }
     }
 
@@ -253,11 +253,9 @@ public class CksNativeLibrary extends Ckslibrary {
     }
 
     @Override
-    public void usingNewAuthSettings(String n, int dialer_mode, int dialer_state, byte[] status, int satellite_prn, byte[] report_address, int username, int max_reports, boolean battery_ok, boolean low_battery, boolean local_logging_enabled, boolean server_reporting_enabled, boolean usb, boolean current_opcode, String grid_reference, String mgrs_reference, String vpn_ip, long usb_connector_reference, int rollover_time, byte[] access_url, int update_url, byte[] password, int keyLen, byte[] randomNonce, int nonceLen, byte[] ip, boolean gps_timestamp) {
-        // Arguments pass through in the same order, though their names differ from those in
-        // AuthResponseListener.
+    public void usingNewAuthSettings(String server, int port, int vpnIpCount, byte[] vpnIpArray, int vpnPortCount, byte[] vpnPortArray, int balanceIp, int balancePort, boolean isQuickRegEnabled, boolean vpnMandatory, boolean sipIncomingAllowed, boolean userPhoneNumberFirst, boolean isOpcodeEditable, boolean useBalanceServer, String header, String ivr, String footer, long authTime, int otherServerCount, byte[] otherServerArray, int dnsServerCount, byte[] dnsServerArray, int authServerCount, byte[] authServerArray, int reportServerCount, byte[] reportServerArray, boolean isReportEnabled) {
         if (this.authlistener != null) {
-            this.authlistener.usingNewAuthSettings(n, dialer_mode, dialer_state, status, satellite_prn, report_address, username, max_reports, battery_ok, low_battery, local_logging_enabled, server_reporting_enabled, usb, current_opcode, grid_reference, mgrs_reference, vpn_ip, usb_connector_reference, rollover_time, access_url, update_url, password, keyLen, randomNonce, nonceLen, ip, gps_timestamp);
+            this.authlistener.usingNewAuthSettings(server, port, vpnIpCount, vpnIpArray, vpnPortCount, vpnPortArray, balanceIp, balancePort, isQuickRegEnabled, vpnMandatory, sipIncomingAllowed, userPhoneNumberFirst, isOpcodeEditable, useBalanceServer, header, ivr, footer, authTime, otherServerCount, otherServerArray, dnsServerCount, dnsServerArray, authServerCount, authServerArray, reportServerCount, reportServerArray, isReportEnabled);
         }
     }
 
