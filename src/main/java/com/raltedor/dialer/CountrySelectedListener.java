@@ -19,4 +19,4 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 	}
 
 	public final void onNothingSelected(AdapterView<?> av) {}
-};
+}

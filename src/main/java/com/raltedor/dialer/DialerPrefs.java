@@ -64,10 +64,10 @@ public final class DialerPrefs {
 	public static String authTimeKey			= "authtime";
 	public static String onValue				= "on";
 	
-	public static String noProfileKey			= "noprofile";
+	public static String profileSavedKey		= "noprofile";
 	
-	public static boolean serverReportingEnabled	= false;
-	public static boolean localLoggingEnabled		= false;
+	public static boolean opcodeEditableDefault	= false;
+	public static boolean echoCancelDefault		= false;
 	public static boolean defaultAllowed 			= true;
 	public static boolean debugMode 				= false;
 	
@@ -81,7 +81,7 @@ public final class DialerPrefs {
 				|| !prevCode.equalsIgnoreCase(newVersionCode.toLowerCase());
 	}
 	
-	public static boolean isNoProfile(Context context) {
-		return Prefs.getBoolean(context, noProfileKey, false);
+	public static boolean hasProfile(Context context) {
+		return Prefs.getBoolean(context, profileSavedKey, false);
 	}
 }

@@ -12,7 +12,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 		mainActivity = ma;
 	}
 	
-	public final void onClick(DialogInterface dialog, int getId) {
+	public final void onClick(DialogInterface dialog, int id) {
 		mainActivity.stopService(new Intent(mainActivity.getApplicationContext(), CksTabService.class));
 
 		// Calling close and exit

@@ -94,16 +94,14 @@ public class Main extends Activity implements TabHost.OnTabChangeListener {
 	}
 	
 	public final void showInternalError() {
-		AlertDialog alert11 = null;
-		
-		alert11 = new AlertDialog.Builder(this)
+		AlertDialog errorDialog = new AlertDialog.Builder(this)
 		.setTitle("Internal Error!")
 		.setMessage("Please contact with your provider")
 		.setCancelable(true)
 		.setPositiveButton("Ok", new ExitClickListener(this)).create();
 		
-		alert11.setCancelable(false);
-		alert11.show();
+		errorDialog.setCancelable(false);
+		errorDialog.show();
 	}
 	
 	
@@ -142,7 +140,7 @@ public class Main extends Activity implements TabHost.OnTabChangeListener {
 			showExitDialog();
 		}
 		else if (currentTab == 1) { // setting
-			if (DialerPrefs.isNoProfile(getApplicationContext())) {
+			if (DialerPrefs.hasProfile(getApplicationContext())) {
 				if (tabHost != null && tabTouchBlocked) {
 					TabWidget widget	= tabHost.getTabWidget();
 					tabTouchBlocked		= false;
@@ -237,7 +235,7 @@ public class Main extends Activity implements TabHost.OnTabChangeListener {
 		
 		tabHost.setOnTabChangedListener(this);
 		
-			if (!DialerPrefs.isNoProfile(getApplicationContext())) {
+			if (!DialerPrefs.hasProfile(getApplicationContext())) {
 				if (tabHost != null) { // block tab switching
 					TabWidget widget	= tabHost.getTabWidget();
 					tabTouchBlocked		= true;

@@ -12,7 +12,7 @@ final class TabTouchBlocker implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (!DialerPrefs.isNoProfile(mainActivity)) {
+			if (!DialerPrefs.hasProfile(mainActivity)) {
 				return true;
 			}
 		}

@@ -75,7 +75,7 @@ public abstract class AppHarness {
 	protected static void saveAccount() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(DialerPrefs.usernameKey, "4711").putString(DialerPrefs.passwordKey, "secret")
-				.putString(DialerPrefs.phoneNoKey, "5550100").putBoolean(DialerPrefs.noProfileKey, true).commit();
+				.putString(DialerPrefs.phoneNoKey, "5550100").putBoolean(DialerPrefs.profileSavedKey, true).commit();
 	}
 
 	protected final void startService() {

@@ -73,7 +73,7 @@ public class ScreensTest extends AppHarness {
 
 		assertEquals("Settings Updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("4711", PreferenceManager.getDefaultSharedPreferences(main).getString(DialerPrefs.phoneNoKey, ""));
-		assertTrue(DialerPrefs.isNoProfile(main));
+		assertTrue(DialerPrefs.hasProfile(main));
 		assertTrue(engineCalls().toString().contains("user=4711"));
 		assertEquals("Dialer", main.tabHost.getCurrentTabTag());
 		idle(100);

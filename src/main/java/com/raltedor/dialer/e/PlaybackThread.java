@@ -53,7 +53,7 @@ public final class PlaybackThread extends Thread
 	/**
 	 * Wake locks.
 	 */
-	private PowerManager.WakeLock wakeLock, screenLock;
+	private PowerManager.WakeLock wakeLock, cpuLock;
 	
 	/**
 	 * Whether phone is Samsung.
@@ -164,7 +164,7 @@ public final class PlaybackThread extends Thread
 		
 		if (lock)
 		{
-			if (this.screenLock == null)
+			if (this.cpuLock == null)
 			{
 				Context appContext = CksTabService.getContext();
 	
@@ -174,18 +174,18 @@ public final class PlaybackThread extends Thread
 	
 					WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 	
-					this.screenLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Sipdroid.Receiver");
-					this.screenLock.acquire();
+					this.cpuLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Sipdroid.Receiver");
+					this.cpuLock.acquire();
 	
 					this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Sipdroid.Receiver");
 					this.wifiLock.acquire();
 				}
 			}
 		}
-		else if (this.screenLock != null)
+		else if (this.cpuLock != null)
 		{
-			this.screenLock.release();
-			this.screenLock = null;
+			this.cpuLock.release();
+			this.cpuLock = null;
 			this.wifiLock.release();
 		}
 	}
@@ -321,9 +321,9 @@ public final class PlaybackThread extends Thread
 			try
 		    {
 		        // Poll timeout, in milliseconds.
-		        int timeOfFirstPacket = 1000;
+		        int pollTimeout = 1000;
 
-		        packet = CksNativeLibrary.rtpQueue.poll(timeOfFirstPacket, TimeUnit.MILLISECONDS);
+		        packet = CksNativeLibrary.rtpQueue.poll(pollTimeout, TimeUnit.MILLISECONDS);
 
 		        if (packet == null)
 		        {
@@ -334,9 +334,9 @@ public final class PlaybackThread extends Thread
 		        	{
 		        		// Counts empty polls while ringing; with a 1000 ms timeout the ringtone
 		        		// restarts after five empty polls, about every five seconds.
-		        		voiceTimer += timeOfFirstPacket;
+		        		voiceTimer += pollTimeout;
 
-		        		if(voiceTimer >= 5 * timeOfFirstPacket)
+		        		if(voiceTimer >= 5 * pollTimeout)
 		        		{
 		        			if(toneGenerator != null)
 		        			{

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnClickListener {
     final SettingsFragment settings;
 
-    DialogCancelListener(SettingsFragment paramSettings) {
-        this.settings = paramSettings;
+    DialogCancelListener(SettingsFragment settings) {
+        this.settings = settings;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.cancel();
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
     }
 }

@@ -13,8 +13,8 @@ import com.raltedor.dialer.Prefs;
 final class EchoCancelClickListener implements View.OnClickListener {
     final SettingsFragment settings;
 
-    EchoCancelClickListener(SettingsFragment paramSettings) {
-        this.settings = paramSettings;
+    EchoCancelClickListener(SettingsFragment settings) {
+        this.settings = settings;
     }
 
     @Override

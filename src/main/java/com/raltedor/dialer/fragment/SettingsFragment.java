@@ -79,17 +79,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public final void onResume() {
         super.onResume();
         // Retrieve user/password/phone/opcode from user prefs
-        Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.noProfileKey, false);
+        Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.profileSavedKey, false);
         int opcode = Prefs.getInt(CksTabService.getContext(),DialerPrefs.opcodeKey,0);
         String username=Prefs.getString(CksTabService.getContext(),DialerPrefs.usernameKey,"");
         String password=Prefs.getString(CksTabService.getContext(),DialerPrefs.passwordKey,"");
         String phone = Prefs.getString(CksTabService.getContext(),DialerPrefs.phoneNoKey,"");
-        // When no echo setting is stored, the default comes from DialerPrefs.localLoggingEnabled.
-        boolean echoCancel = Prefs.getBoolean(CksTabService.getContext(),DialerPrefs.echoOption2Key, DialerPrefs.localLoggingEnabled);
+        // When no echo setting is stored, the default comes from DialerPrefs.echoCancelDefault.
+        boolean echoCancel = Prefs.getBoolean(CksTabService.getContext(),DialerPrefs.echoOption2Key, DialerPrefs.echoCancelDefault);
         // The opcode row is shown only when this flag is true. With nothing stored, it follows
-        // DialerPrefs.serverReportingEnabled.
+        // DialerPrefs.opcodeEditableDefault.
         boolean dialerOpcodeEditable = Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.dialerOpcodeEditKey,
-                DialerPrefs.serverReportingEnabled);
+                DialerPrefs.opcodeEditableDefault);
 
         // The demo request row is hidden on every refresh.
         reqDemoTextView.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Any change rewrites every value, resets the reauth count and reapplies settings
                 // through CallController.
                 if (currentChoice == false) {
-                    boolean dialerOpcodeEditable = Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.dialerOpcodeEditKey, DialerPrefs.serverReportingEnabled);
+                    boolean dialerOpcodeEditable = Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.dialerOpcodeEditKey, DialerPrefs.opcodeEditableDefault);
                     // A hidden opcode row forces the stored opcode to 3370, which onResume later
                     // shows as empty.
                     if (dialerOpcodeEditable) {
@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     Prefs.putString(CksTabService.getContext(), DialerPrefs.phoneNoKey, phoneNo);
                     // The field is updated so it shows the copied or generated number.
                     phoneEdit.setText(phoneNo);
-                    Prefs.putBoolean(CksTabService.getContext(), DialerPrefs.noProfileKey, true);
+                    Prefs.putBoolean(CksTabService.getContext(), DialerPrefs.profileSavedKey, true);
                     // The re-authentication counter restarts at 0 for the new credentials.
                     Prefs.putInt(CksTabService.getContext(), DialerPrefs.reauthCountKey, 0);
                     Toast.makeText(getActivity(), "Settings Updated", Toast.LENGTH_SHORT).show();

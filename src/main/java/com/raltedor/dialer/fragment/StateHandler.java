@@ -23,21 +23,21 @@ final class StateHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        int iw = msg.what;
-        final String mm = (String) msg.obj;
+        int stateValue = msg.what;
+        final String text = (String) msg.obj;
         // Non-empty text goes to the error banner, except for balance and contact states, whose
         // text is data.
-        if (mm != null && !mm.equals("") && iw != ConnectionState.JBalanceReceived.getValue() && iw != ConnectionState.JContact.getValue()){
-            fragment.errorText.setText(mm);
+        if (text != null && !text.equals("") && stateValue != ConnectionState.JBalanceReceived.getValue() && stateValue != ConnectionState.JContact.getValue()){
+            fragment.errorText.setText(text);
             fragment.showErrorLayout();
             // A text message on Registered hides itself after 5 s, and one on an auth retry after
             // 4 s.
-            if(iw == ConnectionState.ERegistered.getValue() && mm != null && !mm.isEmpty())
+            if(stateValue == ConnectionState.ERegistered.getValue() && text != null && !text.isEmpty())
                 postDelayed(new RegisteredHideTask(this), 5000);
-            if(iw == ConnectionState.EAuthTrying.getValue() && mm != null && !mm.isEmpty())
+            if(stateValue == ConnectionState.EAuthTrying.getValue() && text != null && !text.isEmpty())
                 postDelayed(new AuthTryHideTask(this), 4000);
         }
-        switch (ConnectionState.fromValue(iw)) {
+        switch (ConnectionState.fromValue(stateValue)) {
             case EAccessPoint: break;
             case EUnregistered:
                 fragment.dotsHandler.removeCallbacks(fragment.dotsRunnable);
@@ -78,11 +78,11 @@ final class StateHandler extends Handler {
                 fragment.stateLight.setImageResource(R.drawable.offline);
                 break;
             case JContact:
-                if (mm != null) {
+                if (text != null) {
                     // Text is "name-number": "Home-5551234" fills both fields and dials 5551234.
                     // It is cut at the first hyphen followed by number characters alone, so
                     // "Mary-Jane-555-1234" gives Mary-Jane and 555-1234.
-                    String[] parts = mm.split("-(?=[\\d\\s+*#().-]*$)", 2);
+                    String[] parts = text.split("-(?=[\\d\\s+*#().-]*$)", 2);
                     fragment.contactText.setText("");
                     fragment.phoneNumberEdit.getText().clear();
                     // Fewer than two pieces leaves both fields empty and dials nothing.
@@ -100,7 +100,7 @@ final class StateHandler extends Handler {
                 }
                 break;
             case JBalanceReceived:
-                fragment.balanceText.setText("Balance: "+mm);
+                fragment.balanceText.setText("Balance: "+text);
                 break;
             case EAuthTrying:
                 fragment.stateText.setTextColor(Color.WHITE);
