@@ -173,8 +173,7 @@ public final class AuthManager implements AuthResponseListener {
 
 			if (authServerCount > 0 && authServerList != null
 					&& authServerList.length() > 0) {
-				// Flag 0 is Base64.DEFAULT, the same flag used when the list was encoded.
-				authIpArray = Base64.decode(authServerList, 0);
+				authIpArray = Base64.decode(authServerList, Base64.DEFAULT);
 			}
 
 			int dnsServerCount = Prefs.getInt(CksTabService.getContext(),
@@ -196,7 +195,7 @@ public final class AuthManager implements AuthResponseListener {
 				dnsServerCount = seedWords.length;
 				dnsIpArray = seedToBytes();
 			} else {
-				dnsIpArray = Base64.decode(dnsServerList, 0);
+				dnsIpArray = Base64.decode(dnsServerList, Base64.DEFAULT);
 			}
 
 			/**
@@ -210,7 +209,7 @@ public final class AuthManager implements AuthResponseListener {
 					DialerPrefs.reportIpListKey, "");
 
 			if (reportServerList != null && reportServerList.length() > 0) {
-				reportServerArray = Base64.decode(reportServerList, 0);
+				reportServerArray = Base64.decode(reportServerList, Base64.DEFAULT);
 			}
 
 			// Must run after setCredentials and before connectAuthServer so the connection uses
@@ -301,13 +300,13 @@ public final class AuthManager implements AuthResponseListener {
 			byte[] vpnPortArray) {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnIpKey,
 				vpnIpCount);
-		String vpnIpListString = Base64.encodeToString(vpnIpArray, 0);
+		String vpnIpListString = Base64.encodeToString(vpnIpArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnIpListKey,
 				vpnIpListString);
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnPortKey,
 				vpnPortCount);
-		String vpnPortListString = Base64.encodeToString(vpnPortArray, 0);
+		String vpnPortListString = Base64.encodeToString(vpnPortArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnPortListKey,
 				vpnPortListString);
 
@@ -324,7 +323,7 @@ public final class AuthManager implements AuthResponseListener {
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfDnsIpKey,
 				dnsServerCount);
-		String dnsIpListString = Base64.encodeToString(dnsServerArray, 0);
+		String dnsIpListString = Base64.encodeToString(dnsServerArray, Base64.DEFAULT);
 
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.dnsIpListKey,
 				dnsIpListString);
@@ -334,13 +333,13 @@ public final class AuthManager implements AuthResponseListener {
 		// Keeps the in-memory count in step with the stored one, so the next request includes this
 		// auth list.
 		this.authServerCount = authServerCount;
-		String authIpListString = Base64.encodeToString(authServerArray, 0);
+		String authIpListString = Base64.encodeToString(authServerArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfReportIpKey,
 				reportServerCount);
-		String reportIpListString = Base64.encodeToString(reportServerArray, 0);
+		String reportIpListString = Base64.encodeToString(reportServerArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.reportIpListKey,
 				reportIpListString);
 
@@ -357,7 +356,7 @@ public final class AuthManager implements AuthResponseListener {
 	public final void StoreReportAddress(byte[] addressArray, int addressCount) {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfReportIpKey,
 				addressCount);
-		String reportIpListString = Base64.encodeToString(addressArray, 0);
+		String reportIpListString = Base64.encodeToString(addressArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.reportIpListKey,
 				reportIpListString);
 	}
@@ -367,7 +366,7 @@ public final class AuthManager implements AuthResponseListener {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfAuthIpKey,
 				addressCount);
 		this.authServerCount = addressCount;
-		String authIpListString = Base64.encodeToString(addressArray, 0);
+		String authIpListString = Base64.encodeToString(addressArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);
 
@@ -415,13 +414,11 @@ public final class AuthManager implements AuthResponseListener {
 			int vpnIpCount = Prefs.getInt(CksTabService.getContext(),
 					DialerPrefs.numberOfVpnIpKey, 0);
 			byte[] vpnIpArray = Base64.decode(Prefs.getString(
-					CksTabService.getContext(), DialerPrefs.vpnIpListKey, ""),
-					0);
+					CksTabService.getContext(), DialerPrefs.vpnIpListKey, ""), Base64.DEFAULT);
 			int vpnPortCount = Prefs.getInt(CksTabService.getContext(),
 					DialerPrefs.numberOfVpnPortKey, 0);
 			byte[] vpnPortArray = Base64.decode(Prefs.getString(
-					CksTabService.getContext(), DialerPrefs.vpnPortListKey, ""),
-					0);
+					CksTabService.getContext(), DialerPrefs.vpnPortListKey, ""), Base64.DEFAULT);
 			boolean useQuickRegistration = Prefs.getBoolean(
 					CksTabService.getContext(), DialerPrefs.quickRegKey, false);
 			boolean isVpnMandatory = Prefs.getBoolean(CksTabService.getContext(),
@@ -534,13 +531,13 @@ public final class AuthManager implements AuthResponseListener {
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.sipServerPortKey, port);
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnIpKey,
 				vpnIpCount);
-		String vpnIpListString = Base64.encodeToString(vpnIpArray, 0);
+		String vpnIpListString = Base64.encodeToString(vpnIpArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnIpListKey,
 				vpnIpListString);
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfVpnPortKey,
 				vpnPortCount);
-		String vpnPortListString = Base64.encodeToString(vpnPortArray, 0);
+		String vpnPortListString = Base64.encodeToString(vpnPortArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.vpnPortListKey,
 				vpnPortListString);
 
@@ -566,13 +563,13 @@ public final class AuthManager implements AuthResponseListener {
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfDnsIpKey,
 				dnsServerCount);
-		String dnsIpListString = Base64.encodeToString(dnsServerArray, 0);
+		String dnsIpListString = Base64.encodeToString(dnsServerArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.dnsIpListKey,
 				dnsIpListString);
 
 		Prefs.putInt(CksTabService.getContext(), DialerPrefs.numberOfReportIpKey,
 				reportServerCount);
-		String reportIpListString = Base64.encodeToString(reportServerArray, 0);
+		String reportIpListString = Base64.encodeToString(reportServerArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.reportIpListKey,
 				reportIpListString);
 
@@ -580,7 +577,7 @@ public final class AuthManager implements AuthResponseListener {
 				authServerCount);
 		// Keeps the in-memory count in step with the stored one.
 		this.authServerCount = authServerCount;
-		String authIpListString = Base64.encodeToString(authServerArray, 0);
+		String authIpListString = Base64.encodeToString(authServerArray, Base64.DEFAULT);
 		Prefs.putString(CksTabService.getContext(), DialerPrefs.authIpListKey,
 				authIpListString);
 

@@ -65,7 +65,7 @@ public final class AudioEffects
 	public static void attachEffects(AudioRecord record)
 	{
 		// These effect classes need API 16 or later.
-		if (Build.VERSION.SDK_INT < 16 || record == null)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || record == null)
 			return;
 
 		// The static fields hold only the latest effects, so effects from a previous record must

@@ -145,7 +145,7 @@ public final class RecordThread extends Thread
 			if (audioManager.isSpeakerphoneOn())
 				audioManager.setSpeakerphoneOn(false);
 	
-			if (android.os.Build.VERSION.SDK_INT > 10)
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			else
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -158,7 +158,7 @@ public final class RecordThread extends Thread
 			bufferSize = 6144;
 
 		// Audio source to record from.
-		int audioSource = (	Build.VERSION.SDK_INT >= 11) ?
+		int audioSource = (	Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ?
 								MediaRecorder.AudioSource.VOICE_COMMUNICATION :
 								MediaRecorder.AudioSource.MIC;
 
@@ -207,7 +207,7 @@ public final class RecordThread extends Thread
 						{
 							AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 
-							if (android.os.Build.VERSION.SDK_INT >= 11)
+							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 							else
 								audioManager.setMode(AudioManager.MODE_IN_CALL);

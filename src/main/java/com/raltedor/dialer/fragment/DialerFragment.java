@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -56,7 +57,7 @@ public class DialerFragment extends Fragment implements DialpadListener, Connect
     String[] messages;
     FrameLayout errorLayout;
     EditText phoneNumberEdit;
-    private final int dotIntervalMs = 700;
+    final int dotIntervalMs = 700;
 
     /**
      * DotsAnimator raises this before drawing, so the first frame shows two dots, then 3, 4,
@@ -187,16 +188,15 @@ public class DialerFragment extends Fragment implements DialpadListener, Connect
         if (slideInAnimation == null || fadeOutAnimation == null) {
             slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
             fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-            getActivity().getWindow().setSoftInputMode(3);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         }
         Dialpad dialpadView = getView().findViewById(R.id.dialerFragmentKeypad);
         dialpadView.setOnDialpadKeyListener(this);
-        // Stays null if construction fails, and onClick then skips tones. Volume 100 is
-        // ToneGenerator's maximum.
+        // Stays null if construction fails, and onClick then skips tones.
         if (toneGenerator == null) {
             try {
-                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             } catch (Exception e) {
                 toneGenerator = null;
             }

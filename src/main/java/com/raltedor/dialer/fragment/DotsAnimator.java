@@ -28,6 +28,6 @@ final class DotsAnimator implements Runnable {
         } catch (Exception e) {
 
         }
-        fragment.dotsHandler.postDelayed(this, 700);
+        fragment.dotsHandler.postDelayed(this, fragment.dotIntervalMs);
     }
 }
