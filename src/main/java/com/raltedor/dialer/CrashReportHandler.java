@@ -15,9 +15,7 @@ final class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		ex.printStackTrace(printWriter);
 		printWriter.close();
-		String bug_details = stringWriter.toString();
-		
-		String filteredText = bug_details.replaceAll("\n", "@@");
+		String filteredText = stringWriter.toString().replaceAll("\n", "@@");
 		Prefs.putString(application.getApplicationContext(), "bug_details", filteredText);
 		
 		android.os.Process.killProcess(android.os.Process.myPid());

@@ -45,10 +45,10 @@ public class DemoActivity extends Activity implements View.OnClickListener, Dial
 			countryCodeMap.put(countries[i], codes[i]);
 
 		formView = getLayoutInflater().inflate(R.layout.demo_form, null);
-		countrySpinner = (Spinner) formView.findViewById(R.id.countrySpinner);
-		countryCodeText = (TextView) formView.findViewById(R.id.countryCode);
-		primaryField = (EditText) formView.findViewById(R.id.primaryField);
-		secondaryField = (EditText) formView.findViewById(R.id.secondaryField);
+		countrySpinner = formView.findViewById(R.id.countrySpinner);
+		countryCodeText = formView.findViewById(R.id.countryCode);
+		primaryField = formView.findViewById(R.id.primaryField);
+		secondaryField = formView.findViewById(R.id.secondaryField);
 		countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
 
 		resetFormDialog();

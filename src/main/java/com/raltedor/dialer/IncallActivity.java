@@ -75,20 +75,20 @@ public class IncallActivity  extends Activity implements View.OnClickListener {
 
 		audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-		dtmfPad = (Dtmfpad)findViewById(R.id.dtmfpad);
+		dtmfPad = findViewById(R.id.dtmfpad);
 
-		callTimer = (Chronometer)findViewById(R.id.callElapsed);
-		nameView = (TextView)findViewById(R.id.incall_name);
-		numberView = (TextView)findViewById(R.id.incall_number);
-		stateView = (TextView)findViewById(R.id.incall_state);
+		callTimer = findViewById(R.id.callElapsed);
+		nameView = findViewById(R.id.incall_name);
+		numberView = findViewById(R.id.incall_number);
+		stateView = findViewById(R.id.incall_state);
 
-		endCallButton = (Button)findViewById(R.id.button_end_call);
-		acceptCallButton = (Button)findViewById(R.id.button_accept_call);
+		endCallButton = findViewById(R.id.button_end_call);
+		acceptCallButton = findViewById(R.id.button_accept_call);
 
-		speakerButton = (ImageButton)findViewById(R.id.speaker);
-		dtmfButton = (ImageButton)findViewById(R.id.dtmf);
-		micButton = (ImageButton)findViewById(R.id.mic);
-		bluetoothButton = (ImageButton)findViewById(R.id.btooth);
+		speakerButton = findViewById(R.id.speaker);
+		dtmfButton = findViewById(R.id.dtmf);
+		micButton = findViewById(R.id.mic);
+		bluetoothButton = findViewById(R.id.btooth);
 
 		endCallButton.setOnClickListener(this);
 		acceptCallButton.setOnClickListener(this);

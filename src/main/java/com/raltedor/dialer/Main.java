@@ -224,7 +224,7 @@ public class Main extends Activity implements TabHost.OnTabChangeListener {
 		// Init views
 		setContentView(R.layout.main);
 		
-		tabHost 				= (MyFragmentTabHost)findViewById(android.R.id.tabhost);
+		tabHost 				= findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getFragmentManager());
 		
 		tabHost.addTab(tabHost.newTabSpec("History").setIndicator(new TabIndicatorView(this, this, R.drawable.tab_history)), HistoryTabFragment.class);

@@ -29,11 +29,11 @@ final class MainHandler extends Handler {
 		
 			if((mainActivity.splashLayoutAnim != null) && (mainActivity.splashObjAnim != null)) {
 				// layout
-				LinearLayout splashLayout = (LinearLayout)mainActivity.findViewById(R.id.splashLayout);
+				LinearLayout splashLayout = mainActivity.findViewById(R.id.splashLayout);
 				splashLayout.clearAnimation();
 				splashLayout.startAnimation(mainActivity.splashLayoutAnim);
 				
-				LinearLayout splashObj = (LinearLayout)mainActivity.findViewById(R.id.splashObj);
+				LinearLayout splashObj = mainActivity.findViewById(R.id.splashObj);
 				splashObj.clearAnimation();
 				splashObj.startAnimation(mainActivity.splashObjAnim);
 			}
@@ -47,12 +47,12 @@ final class MainHandler extends Handler {
 		case 1: // tab
 			if((mainActivity.splashLayoutAnim != null) && (mainActivity.splashObjAnim != null)) {
 				// layout
-				LinearLayout splashLayout = (LinearLayout)mainActivity.findViewById(R.id.splashLayout);
+				LinearLayout splashLayout = mainActivity.findViewById(R.id.splashLayout);
 				if (splashLayout != null) {
 					splashLayout.clearAnimation();
 				}
 				
-				LinearLayout splashObj = (LinearLayout)mainActivity.findViewById(R.id.splashObj);
+				LinearLayout splashObj = mainActivity.findViewById(R.id.splashObj);
 				if (splashObj != null) {
 					splashObj.clearAnimation();
 				}

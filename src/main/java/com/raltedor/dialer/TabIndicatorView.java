@@ -16,7 +16,7 @@ final class TabIndicatorView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View tabIndicatorView = inflater.inflate(R.layout.tab_indicator_layout, this);
 		
-		ImageView tabIcon = (ImageView)tabIndicatorView.findViewById(R.id.tab_icon);
+		ImageView tabIcon = tabIndicatorView.findViewById(R.id.tab_icon);
 		tabIcon.setImageResource(tabIconId);
 	}
 }

@@ -28,9 +28,7 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String extractedVersion = fetchStoreVersion();
-		
-		return extractedVersion;
+		return fetchStoreVersion();
 	}
 	
 	@Override

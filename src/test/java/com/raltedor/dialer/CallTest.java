@@ -46,7 +46,7 @@ public class CallTest extends AppHarness {
 	@Test
 	public void keypadFillsTheNumberWithPlusOnlyFirst() {
 		Main main = signedIn();
-		EditText number = (EditText) main.findViewById(R.id.EditTextPhoneNumber);
+		EditText number = main.findViewById(R.id.EditTextPhoneNumber);
 
 		dial(main, "+", "1", "2", "+", "#");
 		assertEquals("+12#", number.getText().toString());
@@ -66,7 +66,7 @@ public class CallTest extends AppHarness {
 		IncallActivity incall = screen.get();
 		assertEquals("555", text(incall, R.id.incall_number));
 		assertEquals("Call Established", text(incall, R.id.incall_state));
-		Chronometer timer = (Chronometer) incall.findViewById(R.id.callElapsed);
+		Chronometer timer = incall.findViewById(R.id.callElapsed);
 		assertEquals(CallSession.info.base, timer.getBase());
 		assertTrue(CallSession.info.base <= SystemClock.elapsedRealtime());
 

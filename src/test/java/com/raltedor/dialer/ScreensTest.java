@@ -95,7 +95,7 @@ public class ScreensTest extends AppHarness {
 	public void echoCancellationTogglesAndIsStored() {
 		Main main = signedIn();
 		main.tabHost.setCurrentTab(1);
-		CheckedTextView echo = (CheckedTextView) main.findViewById(R.id.echoCancel);
+		CheckedTextView echo = main.findViewById(R.id.echoCancel);
 
 		echo.performClick();
 		assertTrue(echo.isChecked());
@@ -160,7 +160,7 @@ public class ScreensTest extends AppHarness {
 		main.findViewById(R.id.more_about).performClick();
 		Intent about = shadowOf(main).getNextStartedActivity();
 		Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-		ViewGroup content = (ViewGroup) aboutScreen.findViewById(android.R.id.content);
+		ViewGroup content = aboutScreen.findViewById(android.R.id.content);
 		assertEquals("ExampleDialer\nVersion 5.6.0", ((TextView) content.getChildAt(0)).getText().toString());
 
 		main.findViewById(R.id.more_ivr).performClick();

@@ -289,11 +289,11 @@ public final class RecordThread extends Thread
 
 				// Low byte unsigned, high byte signed times 256; OR works because the high part
 				// has no low bits set, e.g. 0x34, 0xFF gives 52 | -256 = -204.
-				int bbuffer_pt1 = (int)(bbuffer[bbuffer_offset+bbuffer_idx+0] & 0xFF);
+				int bbuffer_pt1 = bbuffer[bbuffer_offset+bbuffer_idx+0] & 0xFF;
 
-				int bbuffer_pt2 = ((int)bbuffer[bbuffer_offset+bbuffer_idx+1]) * 256;
+				int bbuffer_pt2 = bbuffer[bbuffer_offset+bbuffer_idx+1] * 256;
 
-				float sample = (float) (bbuffer_pt1 | bbuffer_pt2);
+				float sample = bbuffer_pt1 | bbuffer_pt2;
 
 				// Times the gain factor, e.g. -204 becomes -408 at 2; results beyond the 16-bit range
 				// are clipped below to 32767 or -32768.
