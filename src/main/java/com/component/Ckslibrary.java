@@ -103,7 +103,7 @@ public class Ckslibrary {
 
 	public native  void setPlatinumOpcode( int opcode);
 
-	public native  void ReportException( String e);
+	public native  void ReportException( String report);
 
 	public native  void balanceURLRequestTimeout();
 

@@ -241,10 +241,10 @@ public class CksNativeLibrary extends Ckslibrary {
     }
 
     @Override
-    public void receivedRtp(byte[] pType, int n) {
+    public void receivedRtp(byte[] rtp, int len) {
         try {
             // put blocks the native callback thread while 100 packets are queued.
-            AudioPacket packet = new AudioPacket(pType);
+            AudioPacket packet = new AudioPacket(rtp);
             // Interruption or a failing AudioPacket constructor drops the packet.
             rtpQueue.put(packet);
         } catch (Exception e) {

@@ -79,7 +79,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public final void onResume() {
         super.onResume();
         // Retrieve user/password/phone/opcode from user prefs
-        Prefs.getBoolean(CksTabService.getContext(), DialerPrefs.profileSavedKey, false);
         int opcode = Prefs.getInt(CksTabService.getContext(),DialerPrefs.opcodeKey,0);
         String username=Prefs.getString(CksTabService.getContext(),DialerPrefs.usernameKey,"");
         String password=Prefs.getString(CksTabService.getContext(),DialerPrefs.passwordKey,"");
