@@ -223,7 +223,8 @@ public class DialerFragment extends Fragment implements DialpadListener, Connect
     }
 
     /**
-     * Stores the last name and number for restoreContact. Nothing is stored while getActivity() is null.
+     * Stores the last name and number for restoreContact. Nothing is stored while getActivity()
+     * is null.
      */
     public final void saveContact(String n,String p) {
         if (getActivity() != null){
